@@ -1,0 +1,19 @@
+package t3.task;
+
+import t3.utils.wrapper.TaskWrapperBase;
+
+/**
+ * Wrapper that tags a BSONFolderImportTask with its fixed type name.
+ */
+class BSONFolderImportTaskType extends TaskWrapperBase {
+    final BSONFolderImportTask task;
+
+    BSONFolderImportTaskType(BSONFolderImportTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public String getType() {
+        return "BSONFolderImportTask";
+    }
+}
