@@ -1,11 +1,11 @@
 package t3.task;
 
-import t3.utils.wrapper.TaskWrapperBase;
+import t3.utils.handle.BaseHandle;
 
 /**
  * Wrapper that tags a BsonArchiveImportTask with its fixed type name.
  */
-class BSONArchiveImportTaskType extends TaskWrapperBase {
+class BSONArchiveImportTaskType extends BaseHandle {
     final BsonArchiveImportTask task;
 
     BSONArchiveImportTaskType(BsonArchiveImportTask task) {

@@ -15,7 +15,7 @@ import app.tasks.ui.LicenseChecker;
 import app.tasks.ui.LicenseFeature;
 import app.tasks.ui.TaskChoice;
 import t3.utils.export.units.BsonImportUnit;
-import t3.utils.wrapper.TaskWrapper;
+import t3.utils.handle.Handle;
 
 /**
  * Imports a folder of BSON units over one connection. The units are stored as a list of maps.
@@ -78,7 +78,11 @@ public final  class BSONFolderImportTask extends ConnectedImportTask {
 
 	@Override
 	public String getSummary() {
-		return null;
+		StringBuilder summary = new StringBuilder(getLabel());
+		for (Object unit : units) {
+			summary.append("\n\n").append(((BsonImportUnit) unit).describe());
+		}
+		return summary.toString();
 	}
 
     public void setUnits(Collection  importUnits) {
@@ -166,7 +170,7 @@ public final  class BSONFolderImportTask extends ConnectedImportTask {
     }
 
 	@Override
-	public TaskWrapper createWrapper() {
+	public Handle createHandle() {
 		return new BSONFolderImportTaskType(this);
 	}
 

@@ -1,11 +1,11 @@
 package t3.task;
 
-import t3.utils.wrapper.TaskWrapperBase;
+import t3.utils.handle.BaseHandle;
 
 /**
  * Wrapper that tags a BSONFolderImportTask with its fixed type name.
  */
-class BSONFolderImportTaskType extends TaskWrapperBase {
+class BSONFolderImportTaskType extends BaseHandle {
     final BSONFolderImportTask task;
 
     BSONFolderImportTaskType(BSONFolderImportTask task) {

@@ -14,7 +14,7 @@ import app.tasks.ui.LicenseChecker;
 import app.tasks.ui.LicenseFeature;
 import app.tasks.ui.TaskChoice;
 import t3.utils.export.units.CsvImportUnit;
-import t3.utils.wrapper.TaskWrapper;
+import t3.utils.handle.Handle;
 
 /**
  * Imports from a single CSV unit. The unit is fixed at construction.
@@ -109,7 +109,7 @@ public final class CSVImportTask extends Task {
     }
 
 	@Override
-	public TaskWrapper createWrapper() {
+	public Handle createHandle() {
 		return new CSVImportTaskType(this);
 	}
 

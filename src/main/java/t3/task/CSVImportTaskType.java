@@ -1,8 +1,8 @@
 package t3.task;
 
-import t3.utils.wrapper.TaskWrapperBase;
+import t3.utils.handle.BaseHandle;
 
-class CSVImportTaskType extends TaskWrapperBase {
+class CSVImportTaskType extends BaseHandle {
     final CSVImportTask task;
 
     CSVImportTaskType(CSVImportTask task) {

@@ -13,7 +13,7 @@ import app.tasks.ui.LicenseChecker;
 import app.tasks.ui.LicenseFeature;
 import app.tasks.ui.TaskChoice;
 import t3.utils.export.units.CollectionImportUnit;
-import t3.utils.wrapper.TaskWrapper;
+import t3.utils.handle.Handle;
 
 /**
  * Imports from another collection through a single unit that has a source and a target connection.
@@ -114,7 +114,7 @@ public final class CollectionImportTask extends Task {
     }
 
 	@Override
-	public TaskWrapper createWrapper() {
+	public Handle createHandle() {
 		return new CollectionImportTaskType(this);
 	}
 

@@ -1,11 +1,11 @@
 package t3.task;
 
-import t3.utils.wrapper.TaskWrapperBase;
+import t3.utils.handle.BaseHandle;
 
 /**
  * Wrapper that tags a CollectionImportTask with its fixed type name.
  */
-class CollectionImportTaskType extends TaskWrapperBase {
+class CollectionImportTaskType extends BaseHandle {
     final CollectionImportTask task;
 
     CollectionImportTaskType(CollectionImportTask task) {

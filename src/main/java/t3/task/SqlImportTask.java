@@ -9,13 +9,12 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.gui.AppWindow;
-import t3.dataman.gui.TaskScheduler;
+import t3.dataman.gui.MainWindow;
 import app.tasks.ui.TaskChoice;
 import app.tasks.ui.LicenseChecker;
 import app.tasks.ui.LicenseFeature;
-import t3.utils.connman.ConnectionRegistry;
-import t3.utils.export.sql.SqlImportUnit;
+import t3.utils.connman.ServerConnectionManager;
+import t3.utils.export.units.SqlImportUnit;
 import t3.utils.handle.Handle;
 import t3.utils.FeatureFlags;
 import t3.utils.Feature;
@@ -57,7 +56,7 @@ public final class SqlImportTask extends Task {
       if (!super.areConnectionsValid()) {
          return false;
       }
-      return ConnectionRegistry.getInstance()
+      return ServerConnectionManager.getInstance()
          .find(this.importUnit.getTarget()) != null;
    }
 
@@ -71,10 +70,10 @@ public final class SqlImportTask extends Task {
 
    @Override
    public boolean canBeUsedWithPrompt() {
-      if (this.importUnit.usesOracle() && !FeatureFlags.requireFeature(AppWindow.getInstance().getShell(), Feature.ORACLE_DB)) {
+      if (this.importUnit.usesOracle() && !FeatureFlags.requireFeature(MainWindow.getInstance().getShell(), Feature.ORACLE_DB)) {
          return false;
       }
-      if (this.importUnit.usesSybase() && !FeatureFlags.requireFeature(AppWindow.getInstance().getShell(), Feature.SYBASE_DB)) {
+      if (this.importUnit.usesSybase() && !FeatureFlags.requireFeature(MainWindow.getInstance().getShell(), Feature.SYBASE_DB)) {
          return false;
       }
       if (this.importUnit.isUnsupported()) {
@@ -100,7 +99,7 @@ public final class SqlImportTask extends Task {
    @Override
    public void register() {
       if (this.canBeUsedWithPrompt()) {
-         TaskScheduler.getInstance().schedule(this);
+         TaskScheduler.INSTANCE.schedule(this, MainWindow.getInstance().getShell());
       }
    }
 

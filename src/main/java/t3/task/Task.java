@@ -14,7 +14,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.gui.AppWindow;
+import t3.dataman.gui.MainWindow;
 import app.tasks.ui.TaskChoice;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.handle.HandleProvider;
@@ -190,7 +190,7 @@ public abstract class Task implements HandleProvider {
 
    public boolean isRunnable() {
       return this.areConnectionsValid() && this.canBeUsedWithPrompt()
-         && (!this.requiresPremiumLicense() || FeatureFlags.requireFeature(AppWindow.getInstance().getShell(), Feature.PYLO));
+         && (!this.requiresPremiumLicense() || FeatureFlags.requireFeature(MainWindow.getInstance().getShell(), Feature.PYLO));
    }
 
    public List getValidationErrors() {

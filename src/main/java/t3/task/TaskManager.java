@@ -30,8 +30,7 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.gui.AppWindow;
-import t3.dataman.gui.TaskScheduler;
+import t3.dataman.gui.MainWindow;
 import t3.utils.AppPaths;
 import t3.utils.TextUtils;
 import t3.utils.XStreamUtils;
@@ -56,7 +55,7 @@ public class TaskManager {
       return TaskManager.instance;
    }
 
-   public Task saveTask(final Task task, final Runnable onSaved, final Consumer onException) {
+   public Task saveTask(final Task task, final Runnable onSaved, final Consumer<Exception> onException) {
       try {
          final Task existing = (Task) this.tasksByName.get(task.getName());
          if (existing != null) {
@@ -80,7 +79,7 @@ public class TaskManager {
          final Task task = (Task) taskFactory.apply(taskName, computeCloudExport);
          boolean shouldOverwrite = true;
          if (TextUtils.isBlank(taskName)) {
-            MessageDialogs.showMessage(AppWindow.getInstance()
+            MessageDialogs.showMessage(MainWindow.getInstance()
                .getShell(), "Invalid task name", "The task name can't be empty.");
          } else {
             if (this.tasksByName.containsKey(taskName)) {
@@ -128,11 +127,11 @@ public class TaskManager {
             throw new IllegalStateException();
          }
       } catch (ZipException | ZipError | NullPointerException | IllegalStateException e1) {
-         MessageDialogs.showError(AppWindow.getInstance()
+         MessageDialogs.showError(MainWindow.getInstance()
             .getShell(), "Loading task", "Unrecognized file format", e1);
          Logger.error(e1, "Failed to load task (unrecognized file format)");
       } catch (Exception e2) {
-         MessageDialogs.showError(AppWindow.getInstance()
+         MessageDialogs.showError(MainWindow.getInstance()
             .getShell(), "Loading task", "Unable to load file '" + path + "'", e2);
          Logger.error(e2, "Failed to load task (unable to load file)");
       }
@@ -169,7 +168,7 @@ public class TaskManager {
                try (final InputStream pathStream = new BufferedInputStream(new FileInputStream(f.toString()))) {
                   task = this.loadTask(pathStream, f);
                } catch (Exception e) {
-                  MessageDialogs.showError(AppWindow.getInstance()
+                  MessageDialogs.showError(MainWindow.getInstance()
                      .getShell(), "Loading task", "Unable to load file '" + f + "'", e);
                   Logger.error(e, "Failed to load task (unable to load file)");
                }
@@ -184,7 +183,7 @@ public class TaskManager {
       return this.getAllTasks();
    }
 
-   public List getAllTasks() {
+   public List<Task> getAllTasks() {
       return Lists.newArrayList(this.tasksByName.values());
    }
 
@@ -200,7 +199,7 @@ public class TaskManager {
          xStream.toXML(task.toMap(), (OutputStream) bs);
          this.tasksByName.put(task.getName(), task);
       }
-      AppWindow.getInstance()
+      MainWindow.getInstance()
          .refreshTasks();
    }
 
@@ -231,14 +230,12 @@ public class TaskManager {
          if (Files.exists(taskFile, new LinkOption[0])) {
             Files.delete(taskFile);
             this.tasksByName.remove(task.getName());
-            TaskScheduler.getInstance()
-               .unschedule(task);
          }
       } catch (Exception e) {
          Logger.error(e, "Failed to delete task: ");
          throw e;
       }
-      AppWindow.getInstance()
+      MainWindow.getInstance()
          .refreshTasks();
    }
 
@@ -254,8 +251,6 @@ public class TaskManager {
       this.tasksByName.remove(oldTask.getName());
       try {
          this.writeTask(task);
-         TaskScheduler.getInstance()
-            .unschedule(oldTask);
       } catch (IOException e) {
          Logger.error(e, "Failed to rename task: " + e.getMessage());
          throw e;

@@ -30,13 +30,13 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.dataman.gui.DataManagerWindow;
+import t3.dataman.gui.MainWindow;
 import t3.task.Task;
 import t3.task.TaskManager;
 import t3.task.TaskSchedule;
 import t3.task.TaskScheduler;
 import t3.utils.OsInfo;
-import t3.utils.analytics.UsageTracker;
+import t3.utils.usage.UsageTracker;
 import t3.utils.commands.CommandBinder;
 import t3.utils.commands.CommandId;
 import t3.utils.commands.CommandMap;
@@ -455,9 +455,9 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
             // EXPORT opens the export window instead of a task wizard.
             if (choice.equals(TaskChoice.EXPORT)) {
-                DataManagerWindow.getInstance().openExport();
+                MainWindow.getInstance().openExport();
             } else {
-                DataManagerWindow.getInstance().openTaskWizard(choice);
+                MainWindow.getInstance().openTaskWizard(choice);
             }
         }
     }
@@ -1063,7 +1063,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      * @param  task     the {@link Task} to rename.
      * @param  newName  the task's new name.
      */
-    private void renameTask(final Task task, final String newName) {
+    void renameTask(final Task task, final String newName) {
 
         // A null task or name, or an unchanged name, is ignored. The comparison is case-sensitive,
         // so a case-only change still renames.
@@ -1120,20 +1120,20 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         final List tasksToSelect = new ArrayList<>();
 
-        // When includeTaskNames is false, both the search text and the names are lowercased, so
-        // case is ignored. When it is true, matching is exact.
-        final String findMe = includeTaskNames ? contentToMatch : contentToMatch.toLowerCase();
+        // When caseSensitiveSearches is false, both the search text and the names are lowercased,
+        // so case is ignored. When it is true, matching is exact.
+        final String findMe = caseSensitiveSearches ? contentToMatch : contentToMatch.toLowerCase();
 
         for (final Task task : (List<Task>) tasks) {
 
-            final String taskName = includeTaskNames ? task.getName() : task.getName().toLowerCase();
+            final String taskName = caseSensitiveSearches ? task.getName() : task.getName().toLowerCase();
 
             if (taskName.contains(findMe)) {
                 tasksToSelect.add(task);
             }
         }
 
-        taskViewer.setSelection(StructuredSelection.EMPTY);
+        taskViewer.setSelection(new StructuredSelection(tasksToSelect));
 
         updateActionStates();
 

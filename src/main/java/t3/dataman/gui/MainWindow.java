@@ -1,0 +1,149 @@
+package t3.dataman.gui;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import app.tasks.ui.LocalTasksTab;
+import app.tasks.ui.TaskChoice;
+import app.tasks.ui.ViewState;
+import t3.task.BSONFolderImportTask;
+import t3.task.TaskManager;
+import t3.task.TaskScheduler;
+import t3.utils.app.AppSettings;
+import t3.utils.export.units.CollectionImportUnit;
+import t3.utils.export.units.CsvImportUnit;
+import t3.utils.state.InstanceParams;
+import t3.utils.state.StatefulView;
+
+/**
+ * The main window: one shell with a tab folder whose first tab is the Tasks tab. The state of each
+ * open tab is kept in the settings file as it changes, and the tabs are reopened from it at the
+ * next start.
+ */
+public final class MainWindow {
+
+    private static final String OPEN_TABS_KEY = "openTabs";
+
+    private static MainWindow instance;
+
+    private final Shell shell;
+    private final CTabFolder tabFolder;
+    private final LocalTasksTab tasksTab;
+
+    private MainWindow(final Display display) {
+        shell = new Shell(display);
+        shell.setText("T3 Data Manager");
+        shell.setLayout(new FillLayout());
+        shell.setSize(1000, 650);
+        tabFolder = new CTabFolder(shell, SWT.BORDER);
+
+        tasksTab = (LocalTasksTab) restoreTabs();
+        final CTabItem tasksItem = new CTabItem(tabFolder, SWT.NONE, 0);
+        tasksItem.setText("Tasks");
+        tasksItem.setControl(tasksTab);
+        tabFolder.setSelection(tasksItem);
+
+        StatefulView.addStateListener(view -> saveTabStates());
+    }
+
+    public static MainWindow getInstance() {
+        if (instance == null) {
+            instance = new MainWindow(Display.getDefault());
+        }
+        return instance;
+    }
+
+    public Shell getShell() {
+        return shell;
+    }
+
+    /**
+     * Reopens the tabs whose states the last session saved, and returns the Tasks tab, made anew
+     * when no state of it was saved.
+     */
+    private StatefulView restoreTabs() {
+        final InstanceParams params = new InstanceParams("parent", tabFolder);
+        final Object saved = AppSettings.getInstance().get(OPEN_TABS_KEY);
+        AppSettings.getInstance().setRestoring(true);
+        try {
+            for (Object state : saved instanceof List ? (List) saved : new ArrayList<>()) {
+                if (LocalTasksTab.class.getName().equals(((Map) state).get("view"))) {
+                    final ViewState viewState = new ViewState();
+                    viewState.putAll((Map) state);
+                    return new LocalTasksTab(viewState, params);
+                }
+            }
+        } finally {
+            AppSettings.getInstance().setRestoring(false);
+        }
+        return LocalTasksTab.getOrCreate(tabFolder);
+    }
+
+    private void saveTabStates() {
+        if (AppSettings.getInstance().isRestoring()) {
+            return;
+        }
+        final List<Map<String, Object>> states = new ArrayList<>();
+        for (CTabItem item : tabFolder.getItems()) {
+            if (item.getControl() instanceof StatefulView) {
+                states.add(new HashMap<>(((StatefulView) item.getControl()).getViewState()));
+            }
+        }
+        AppSettings.getInstance().put(OPEN_TABS_KEY, states);
+    }
+
+    public void refreshTasks() {
+        if (!tasksTab.isDisposed()) {
+            tasksTab.refreshTasks();
+        }
+    }
+
+    public void runImport(final CsvImportUnit unit) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void runImport(final CollectionImportUnit unit) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void runImport(final BSONFolderImportTask task) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void openExport() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void openTaskWizard(final TaskChoice choice) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Starts the program: the main window with the Tasks tab, the saved tasks and the scheduler,
+     * which is woken to stop when the window closes.
+     */
+    public static void main(final String[] args) {
+        final Display display = new Display();
+        final MainWindow window = getInstance();
+        TaskManager.getInstance().loadAllTasks();
+        window.refreshTasks();
+        TaskScheduler.INSTANCE.start();
+        window.shell.addDisposeListener(e -> TaskScheduler.INSTANCE.wakeUp());
+        window.shell.open();
+        while (!window.shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        display.dispose();
+    }
+}

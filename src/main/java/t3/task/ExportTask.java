@@ -1,0 +1,19 @@
+package t3.task;
+
+import java.util.Map;
+
+import app.tasks.ui.TaskChoice;
+
+/**
+ * Stand-in: the engine of this task type is not part of this program; see {@link UnavailableTask}.
+ */
+final class ExportTask extends UnavailableTask {
+
+   private ExportTask(final Map<?, ?> map) {
+      super(map, TaskChoice.EXPORT);
+   }
+
+   static ExportTask create(final Map<?, ?> map) {
+      return new ExportTask(map);
+   }
+}

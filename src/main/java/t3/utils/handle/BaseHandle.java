@@ -1,0 +1,4 @@
+package t3.utils.handle;
+
+public abstract class BaseHandle implements Handle {
+}

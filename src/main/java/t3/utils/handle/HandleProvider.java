@@ -1,0 +1,6 @@
+package t3.utils.handle;
+
+public interface HandleProvider {
+
+    Handle createHandle();
+}
