@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -31,6 +32,9 @@ public final class TestEnv {
 
     public static final UUID MONGO_ID = UUID.fromString("00000000-0000-0000-0000-000000000001");
     public static final UUID SQL_ID = UUID.fromString("00000000-0000-0000-0000-000000000002");
+    /** SQL server connections that no licence or driver of this program serves. */
+    public static final UUID ORACLE_ID = UUID.fromString("00000000-0000-0000-0000-000000000003");
+    public static final UUID NO_DRIVER_ID = UUID.fromString("00000000-0000-0000-0000-000000000004");
     public static final String H2_URL = "jdbc:h2:mem:t3;DB_CLOSE_DELAY=-1;MODE=PostgreSQL";
 
     private static Path dataDir;
@@ -51,6 +55,9 @@ public final class TestEnv {
                 Files.write(dataDir.resolve("connections.txt"), List.of(
                         MONGO_ID + " | Test MongoDB | mongodb://127.0.0.1:" + address.getPort(),
                         SQL_ID + " | Test H2 | " + H2_URL));
+                Files.write(dataDir.resolve("connections.txt"), List.of(
+                        ORACLE_ID + " | Test Oracle | jdbc:oracle:thin:@127.0.0.1:1521:xe",
+                        NO_DRIVER_ID + " | Test no driver | jdbc:nodriver://127.0.0.1/db"), StandardOpenOption.APPEND);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

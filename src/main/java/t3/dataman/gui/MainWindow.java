@@ -1,16 +1,23 @@
 package t3.dataman.gui;
 
+import com.mongodb.MongoClient;
+import com.mongodb.MongoException;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
+import org.bson.RawBsonDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import app.tasks.ui.LocalTasksTab;
 import app.tasks.ui.TaskChoice;
@@ -19,6 +26,8 @@ import t3.task.BSONFolderImportTask;
 import t3.task.TaskManager;
 import t3.task.TaskScheduler;
 import t3.utils.app.AppSettings;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.export.units.BsonImportUnit;
 import t3.utils.export.units.CollectionImportUnit;
 import t3.utils.export.units.CsvImportUnit;
 import t3.utils.state.InstanceParams;
@@ -107,16 +116,60 @@ public final class MainWindow {
         }
     }
 
+    /**
+     * Imports the unit's CSV file into its collection, one document per row. Errors are logged.
+     */
     public void runImport(final CsvImportUnit unit) {
-        throw new UnsupportedOperationException();
+        try {
+            final List<Document> documents = unit.readDocuments();
+            if (!documents.isEmpty()) {
+                unit.getSourceConnection().getClient().getDatabase(unit.getDatabase()).getCollection(unit.getCollection())
+                        .insertMany(documents);
+            }
+            Logger.info("CSV import of {} wrote {} documents into {}.{}", unit.getFile(), documents.size(), unit.getDatabase(),
+                    unit.getCollection());
+        } catch (IOException | MongoException e) {
+            Logger.error(e, "Error when importing " + unit.getFile());
+        }
     }
 
+    /**
+     * Writes the documents of the unit's source collection into its target collection. Errors are logged.
+     */
     public void runImport(final CollectionImportUnit unit) {
-        throw new UnsupportedOperationException();
+        try {
+            final List<Document> documents = unit.getSourceConnection().getClient().getDatabase(unit.getSourceDatabase())
+                    .getCollection(unit.getSourceCollection()).find().into(new ArrayList<>());
+            if (!documents.isEmpty()) {
+                unit.getTargetConnection().getClient().getDatabase(unit.getTargetDatabase())
+                        .getCollection(unit.getTargetCollection()).insertMany(documents);
+            }
+            Logger.info("Collection import from {}.{} wrote {} documents into {}.{}", unit.getSourceDatabase(),
+                    unit.getSourceCollection(), documents.size(), unit.getTargetDatabase(), unit.getTargetCollection());
+        } catch (MongoException e) {
+            Logger.error(e, "Error when importing " + unit.getSourceDatabase() + "." + unit.getSourceCollection());
+        }
     }
 
+    /**
+     * Imports each unit's .bson file into its collection on the task's connection. Errors are logged.
+     */
     public void runImport(final BSONFolderImportTask task) {
-        throw new UnsupportedOperationException();
+        final MongoClient client = ConnectionManager.getInstance().getConnection(task.getConnectionUUID()).getClient();
+        for (Object each : task.getUnits()) {
+            final BsonImportUnit unit = (BsonImportUnit) each;
+            try {
+                final List<RawBsonDocument> documents = unit.readDocuments();
+                if (!documents.isEmpty()) {
+                    client.getDatabase(unit.getDatabase()).getCollection(unit.getCollection(), RawBsonDocument.class)
+                            .insertMany(documents);
+                }
+                Logger.info("BSON import of {} wrote {} documents into {}.{}", unit.getFile(), documents.size(), unit.getDatabase(),
+                        unit.getCollection());
+            } catch (IOException | RuntimeException e) {
+                Logger.error(e, "Error when importing " + unit.getFile());
+            }
+        }
     }
 
     public void openExport() {

@@ -1,8 +1,17 @@
 package t3.utils.export.units;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.bson.RawBsonDocument;
 
 import t3.task.ImportUnit;
 import t3.utils.TextUtils;
@@ -65,5 +74,19 @@ public class BsonImportUnit extends ImportUnit {
 
     public String getCollection() {
         return collection;
+    }
+
+    /**
+     * The documents of the file, which mongodump writes one after another, each led by its length
+     * as a little-endian int32.
+     */
+    public List<RawBsonDocument> readDocuments() throws IOException {
+        final byte[] bytes = Files.readAllBytes(Path.of(file));
+        final ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        final List<RawBsonDocument> documents = new ArrayList<>();
+        for (int offset = 0; offset < bytes.length; offset += buffer.getInt(offset)) {
+            documents.add(new RawBsonDocument(bytes, offset, buffer.getInt(offset)));
+        }
+        return documents;
     }
 }
