@@ -11,16 +11,19 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import app.tasks.ui.LocalTasksTab;
 import app.tasks.ui.TaskChoice;
 import app.tasks.ui.ViewState;
 import t3.task.BSONFolderImportTask;
+import t3.task.Task;
 import t3.task.TaskManager;
 import t3.task.TaskScheduler;
 import t3.utils.app.AppSettings;
 import t3.utils.export.units.CollectionImportUnit;
 import t3.utils.export.units.CsvImportUnit;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.InstanceParams;
 import t3.utils.state.StatefulView;
 
@@ -123,8 +126,23 @@ public final class MainWindow {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Opens the editor on a new import task of the chosen type, then asks for its name and saves
+     * it.
+     */
     public void openTaskWizard(final TaskChoice choice) {
-        throw new UnsupportedOperationException();
+        if (choice == TaskChoice.MIGRATION_TO_SQL || choice == TaskChoice.EXPORT) {
+            // The SQL migration export tab and the export wizard open here, from their own work.
+            return;
+        }
+        final Task task = ImportTaskDialog.edit(shell, ImportTaskDialog.newTask(choice));
+        if (task != null) {
+            TaskManager.getInstance().promptAndSaveTask(shell, (name, cloud) -> {
+                task.setName((String) name);
+                return task;
+            }, false, saved -> Logger.info("saved new task {}", task.getName()),
+                    e -> MessageDialogs.showError(shell, "Failed to save task", (Exception) e));
+        }
     }
 
     /**
