@@ -19,8 +19,11 @@ import t3.task.BSONFolderImportTask;
 import t3.task.TaskManager;
 import t3.task.TaskScheduler;
 import t3.utils.app.AppSettings;
+import t3.utils.export.ui.wizard.ExportState;
+import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.units.CollectionImportUnit;
 import t3.utils.export.units.CsvImportUnit;
+import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.state.InstanceParams;
 import t3.utils.state.StatefulView;
 
@@ -120,7 +123,7 @@ public final class MainWindow {
     }
 
     public void openExport() {
-        throw new UnsupportedOperationException();
+        new WizardDialog(shell, new ExportWizard(new ExportState())).open();
     }
 
     public void openTaskWizard(final TaskChoice choice) {

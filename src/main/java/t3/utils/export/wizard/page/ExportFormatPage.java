@@ -10,7 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.Feature;
-import t3.utils.LicenseFeatures;
+import t3.utils.FeatureFlags;
 import t3.utils.TextFormatter;
 import t3.utils.export.sources.CollectionExportSource;
 import t3.utils.export.sources.DatabaseExportSource;
@@ -75,7 +75,7 @@ public class ExportFormatPage extends WizardPage {
             // gets no selection handler, so clicking it never selects SQL.
             if (format.equals(ExportFormat.SQL)) {
                 String disabledMessage = "";
-                boolean enabled = LicenseFeatures.hasFeature(Feature.SQL_EXPORT);
+                boolean enabled = FeatureFlags.hasFeature(Feature.SQL_EXPORT);
                 if (!enabled) {
                     disabledMessage = TextFormatter.toDisplayText(FeatureMessages.get(Feature.SQL_EXPORT, "export-wizard"));
                 }
@@ -138,7 +138,7 @@ public class ExportFormatPage extends WizardPage {
         formatButtons.get(ExportFormat.MONGODUMP).setEnabled(isMongoDumpAllowed());
         formatButtons.get(ExportFormat.CSV).setEnabled(true);
         // The licence is checked again on each update, not only at creation.
-        formatButtons.get(ExportFormat.SQL).setEnabled(LicenseFeatures.hasFeature(Feature.SQL_EXPORT));
+        formatButtons.get(ExportFormat.SQL).setEnabled(FeatureFlags.hasFeature(Feature.SQL_EXPORT));
         formatButtons.get(ExportFormat.COLLECTION).setEnabled(true);
     }
 
