@@ -28,10 +28,13 @@ import t3.task.TaskManager;
 import t3.task.TaskScheduler;
 import t3.utils.app.AppSettings;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.export.ui.wizard.ExportState;
+import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.units.BsonImportUnit;
 import t3.utils.export.units.CollectionImportUnit;
 import t3.utils.export.units.CsvImportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.state.InstanceParams;
 import t3.utils.state.StatefulView;
 
@@ -175,7 +178,7 @@ public final class MainWindow {
     }
 
     public void openExport() {
-        throw new UnsupportedOperationException();
+        new WizardDialog(shell, new ExportWizard(new ExportState())).open();
     }
 
     /**
