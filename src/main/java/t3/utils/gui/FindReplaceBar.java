@@ -106,7 +106,7 @@ public class FindReplaceBar extends Composite {
     }
 
     public boolean isFindEnabled() {
-        return isVisible();
+        return getVisible();
     }
 
     public boolean isReplaceEnabled() {
