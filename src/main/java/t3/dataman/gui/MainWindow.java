@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolder2Listener;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -15,6 +16,8 @@ import org.eclipse.swt.widgets.Shell;
 import app.tasks.ui.LocalTasksTab;
 import app.tasks.ui.TaskChoice;
 import app.tasks.ui.ViewState;
+import t3.dataman.gui.exporttab.ExportController;
+import t3.dataman.gui.exporttab.MainTab;
 import t3.task.BSONFolderImportTask;
 import t3.task.TaskManager;
 import t3.task.TaskScheduler;
@@ -45,6 +48,10 @@ public final class MainWindow {
         shell.setLayout(new FillLayout());
         shell.setSize(1000, 650);
         tabFolder = new CTabFolder(shell, SWT.BORDER);
+        tabFolder.addCTabFolder2Listener(CTabFolder2Listener.closeAdapter(e -> {
+            ((CTabItem) e.item).getControl().dispose();
+            saveTabStates();
+        }));
 
         tasksTab = (LocalTasksTab) restoreTabs();
         final CTabItem tasksItem = new CTabItem(tabFolder, SWT.NONE, 0);
@@ -73,19 +80,34 @@ public final class MainWindow {
     private StatefulView restoreTabs() {
         final InstanceParams params = new InstanceParams("parent", tabFolder);
         final Object saved = AppSettings.getInstance().get(OPEN_TABS_KEY);
+        StatefulView tasksTab = null;
         AppSettings.getInstance().setRestoring(true);
         try {
             for (Object state : saved instanceof List ? (List) saved : new ArrayList<>()) {
                 if (LocalTasksTab.class.getName().equals(((Map) state).get("view"))) {
                     final ViewState viewState = new ViewState();
                     viewState.putAll((Map) state);
-                    return new LocalTasksTab(viewState, params);
+                    tasksTab = new LocalTasksTab(viewState, params);
+                } else if (MainTab.class.getName().equals(((Map) state).get("view"))) {
+                    openExportTab(new ExportController((Map) state));
                 }
             }
         } finally {
             AppSettings.getInstance().setRestoring(false);
         }
-        return LocalTasksTab.getOrCreate(tabFolder);
+        return tasksTab != null ? tasksTab : LocalTasksTab.getOrCreate(tabFolder);
+    }
+
+    /**
+     * Opens a closable SQL migration export tab of the controller.
+     */
+    private void openExportTab(final ExportController controller) {
+        final CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
+        item.setText("SQL migration");
+        final MainTab tab = new MainTab(controller, tabFolder, SWT.NONE);
+        item.setControl(tab);
+        tabFolder.setSelection(item);
+        controller.refreshState();
     }
 
     private void saveTabStates() {
@@ -94,7 +116,7 @@ public final class MainWindow {
         }
         final List<Map<String, Object>> states = new ArrayList<>();
         for (CTabItem item : tabFolder.getItems()) {
-            if (item.getControl() instanceof StatefulView) {
+            if (item.getControl() instanceof StatefulView && !item.getControl().isDisposed()) {
                 states.add(new HashMap<>(((StatefulView) item.getControl()).getViewState()));
             }
         }
@@ -124,7 +146,9 @@ public final class MainWindow {
     }
 
     public void openTaskWizard(final TaskChoice choice) {
-        throw new UnsupportedOperationException();
+        if (choice == TaskChoice.MIGRATION_TO_SQL) {
+            openExportTab(new ExportController());
+        }
     }
 
     /**

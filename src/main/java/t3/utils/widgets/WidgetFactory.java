@@ -21,12 +21,24 @@ public enum WidgetFactory {
     TABLE {
         @Override
         public Control create(final Composite parent) {
-            final Table table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
-            table.setHeaderVisible(true);
-            table.setLinesVisible(true);
-            return table;
+            return table(parent, SWT.NONE);
+        }
+    },
+
+    /** A table with a check box in each row, for a CheckboxTableViewer. */
+    CHECK_TABLE {
+        @Override
+        public Control create(final Composite parent) {
+            return table(parent, SWT.CHECK);
         }
     };
 
     public abstract Control create(Composite parent);
+
+    private static Table table(final Composite parent, final int style) {
+        final Table table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | style);
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        return table;
+    }
 }

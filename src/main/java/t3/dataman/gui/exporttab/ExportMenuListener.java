@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import t3.dataman.gui.ContextMenus;
 import t3.dataman.gui.MenuBuilder;
-import t3.utils.keys.KeyAction;
+import t3.utils.commands.CommandId;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.widgets.WidgetUtils;
 
@@ -84,7 +84,7 @@ class ExportMenuListener extends MenuAdapter {
 
       menuBuilder.add(
           name,
-          KeyAction.GENERAL_REMOVE_ITEM.getFirstAccelerator(),
+          CommandId.GENERAL_REMOVE_ITEM.getFirstAccelerator(),
           () -> tab.controller.removeUnits()
       );
     }

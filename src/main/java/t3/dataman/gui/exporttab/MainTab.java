@@ -21,6 +21,7 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
@@ -34,22 +35,22 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.sqlnosql.SqlFormat;
 import t3.utils.app.AppSettings;
+import t3.utils.commands.CommandBinder;
+import t3.utils.commands.CommandId;
+import t3.utils.commands.CommandMap;
 import t3.utils.export.target.ServerTargetSelector;
 import t3.utils.export.ui.ConnectionSelector;
 import t3.utils.gui.EditorActivationStrategy;
 import t3.utils.gui.PathSelector;
-import t3.utils.gui.icons.IconKind;
-import t3.utils.gui.icons.Icons;
-import t3.utils.keys.KeyAction;
-import t3.utils.keys.KeyActionMap;
-import t3.utils.keys.KeyBindings;
+import t3.utils.gui.images.ImageKey;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.sqlexport.ExportSettingsProperty;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.mongomappings.DropTableMode;
 import t3.utils.state.TabState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.WidgetKind;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.tabs.TabPanel;
 
 /**
@@ -396,8 +397,14 @@ public final class MainTab extends TabPanel {
               .create()
       );
 
-      ToolBar toolBar = (ToolBar)WidgetKind.TOOL_BAR.create(toolbarPanel);
+      ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(toolbarPanel);
       toolBar.setLayoutData(GridDataBuilder.fillDefaults().create());
+
+      // The Run button, right of the toolbar, exports every included unit.
+      Button runButton = new Button(toolbarPanel, SWT.PUSH);
+      runButton.setText("Run");
+      runButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.END, SWT.CENTER).grab(true, false).create());
+      runButton.addSelectionListener(new SelectionToggleListener(controller.runner));
 
       // The Add Export Unit button;
       // Enabled only while the selected MongoDB connection is connected.
@@ -406,7 +413,7 @@ public final class MainTab extends TabPanel {
 
       {
         addItem = new ToolItem(toolBar, SWT.PUSH);
-        addItem.setImage(Icons.get(IconKind.Add));
+        addItem.setImage(ImageRegistry.get(ImageKey.Add));
         addItem.setText("Add export units");
         addItem.setToolTipText("Add export units");
         addItem.addSelectionListener(new AddUnitsSelectionListener(this, controller));
@@ -437,7 +444,7 @@ public final class MainTab extends TabPanel {
 
       {
         mappingsItem = new ToolItem(toolBar, SWT.PUSH);
-        mappingsItem.setImage(Icons.get(IconKind.Edit));
+        mappingsItem.setImage(ImageRegistry.get(ImageKey.Edit));
         mappingsItem.setText("Mappings");
         mappingsItem.setToolTipText("Edit relationship mappings");
         mappingsItem.addSelectionListener(new EditMappingsSelectionListener(this, controller));
@@ -449,7 +456,7 @@ public final class MainTab extends TabPanel {
       final ToolItem fieldTypesItem;
       {
         fieldTypesItem = new ToolItem(toolBar, SWT.PUSH);
-        fieldTypesItem.setImage(Icons.get(IconKind.EditFieldType));
+        fieldTypesItem.setImage(ImageRegistry.get(ImageKey.EditFieldType));
         fieldTypesItem.setText("Edit SQL types");
         fieldTypesItem.setToolTipText("Edit SQL types");
         fieldTypesItem.addSelectionListener(new EditSqlTypesSelectionListener(this, controller));
@@ -459,7 +466,7 @@ public final class MainTab extends TabPanel {
       // The Remove button, to remove the selected units;
       {
         removeItem = new ToolItem(toolBar, SWT.PUSH);
-        removeItem.setImage(Icons.get(IconKind.Delete));
+        removeItem.setImage(ImageRegistry.get(ImageKey.Delete));
         removeItem.setText("Remove");
         removeItem.setToolTipText("Remove export unit(s)");
         removeItem.addSelectionListener(new RemoveUnitsSelectionListener(this, controller));
@@ -477,7 +484,7 @@ public final class MainTab extends TabPanel {
               .grab(true, true)
               .create()
       );
-      Table unitTable = (Table)WidgetKind.TABLE.create(unitPanel);
+      Table unitTable = (Table)WidgetFactory.CHECK_TABLE.create(unitPanel);
 
       // Unit table viewer;
 
@@ -612,19 +619,19 @@ public final class MainTab extends TabPanel {
 
       // Key bindings
 
-      KeyActionMap actions = new KeyActionMap();
+      CommandMap actions = new CommandMap();
 
-      actions.bind(KeyAction.GENERAL_REMOVE_ITEM)
+      actions.bind(CommandId.GENERAL_REMOVE_ITEM)
              .to(
                  () -> controller.removeUnits()
              );
 
-      actions.bind(KeyAction.GENERAL_SELECT_ALL)
+      actions.bind(CommandId.GENERAL_SELECT_ALL)
              .to(
                  unitTable::selectAll
              );
 
-      KeyBindings.install(
+      CommandBinder.install(
           controller.unitViewer.getTable(),
           actions
       );
