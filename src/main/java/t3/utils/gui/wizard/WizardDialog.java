@@ -1,9 +1,6 @@
 package t3.utils.gui.wizard;
 
 import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.ProgressMonitorPart;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -23,14 +20,5 @@ public class WizardDialog extends org.eclipse.jface.wizard.WizardDialog {
                 ((WizardPage) event.getSelectedPage()).onEnteringPage();
             }
         });
-    }
-
-    /**
-     * A progress part without the stop button, whose icon is an SVG image that SWT cannot draw
-     * without its SVG rasterizer, which the program does not ship.
-     */
-    @Override
-    protected ProgressMonitorPart createProgressMonitorPart(final Composite composite, final GridLayout layout) {
-        return new ProgressMonitorPart(composite, layout, false);
     }
 }
