@@ -35,6 +35,8 @@ public final class TestEnv {
     /** SQL server connections that no licence or driver of this program serves. */
     public static final UUID ORACLE_ID = UUID.fromString("00000000-0000-0000-0000-000000000003");
     public static final UUID NO_DRIVER_ID = UUID.fromString("00000000-0000-0000-0000-000000000004");
+    /** A MongoDB connection whose server is down. */
+    public static final UUID DOWN_ID = UUID.fromString("00000000-0000-0000-0000-000000000005");
     public static final String H2_URL = "jdbc:h2:mem:t3;DB_CLOSE_DELAY=-1;MODE=PostgreSQL";
 
     private static Path dataDir;
@@ -57,7 +59,8 @@ public final class TestEnv {
                         SQL_ID + " | Test H2 | " + H2_URL));
                 Files.write(dataDir.resolve("connections.txt"), List.of(
                         ORACLE_ID + " | Test Oracle | jdbc:oracle:thin:@127.0.0.1:1521:xe",
-                        NO_DRIVER_ID + " | Test no driver | jdbc:nodriver://127.0.0.1/db"), StandardOpenOption.APPEND);
+                        NO_DRIVER_ID + " | Test no driver | jdbc:nodriver://127.0.0.1/db",
+                        DOWN_ID + " | Test down | mongodb://127.0.0.1:1/?serverSelectionTimeoutMS=300"), StandardOpenOption.APPEND);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

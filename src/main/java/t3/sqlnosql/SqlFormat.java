@@ -13,22 +13,24 @@ import java.util.TimeZone;
  */
 public enum SqlFormat {
 
-    POSTGRESQL("PostgreSQL", '"', '"', false, true),
-    MYSQL("MySQL/MariaDB", '`', '`', false, false);
+    POSTGRESQL("PostgreSQL", '"', '"', false, true, "TIMESTAMP"),
+    MYSQL("MySQL/MariaDB", '`', '`', false, false, "DATETIME(3)");
 
     private final String displayName;
     private final char quoteOpen;
     private final char quoteClose;
     private final boolean cascadeImplicit;
     private final boolean cascadeExplicit;
+    private final String dateType;
 
     SqlFormat(final String displayName, final char quoteOpen, final char quoteClose, final boolean cascadeImplicit,
-            final boolean cascadeExplicit) {
+            final boolean cascadeExplicit, final String dateType) {
         this.displayName = displayName;
         this.quoteOpen = quoteOpen;
         this.quoteClose = quoteClose;
         this.cascadeImplicit = cascadeImplicit;
         this.cascadeExplicit = cascadeExplicit;
+        this.dateType = dateType;
     }
 
     public static List<SqlFormat> availableMigrationExportFormats() {
@@ -45,6 +47,11 @@ public enum SqlFormat {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** The column type of dates: MySQL's TIMESTAMP holds only 1970 to 2038, in whole seconds. */
+    public String getDateType() {
+        return dateType;
     }
 
     /** True when every DROP TABLE drops what depends on the table. */

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.dataman.gui.MainWindow;
+import t3.dataman.gui.TaskRegistry;
 import app.tasks.ui.TaskChoice;
 import app.tasks.ui.LicenseChecker;
 import app.tasks.ui.LicenseFeature;
@@ -99,7 +100,7 @@ public final class SqlImportTask extends Task {
    @Override
    public void register() {
       if (this.canBeUsedWithPrompt()) {
-         TaskScheduler.INSTANCE.schedule(this, MainWindow.getInstance().getShell());
+         TaskRegistry.getInstance().addTask(this);
       }
    }
 

@@ -1,5 +1,6 @@
 package t3.task;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,11 +93,12 @@ class ImportTasksTest {
         assertEquals(List.of("users1", "users2"), values("dump_users", "n"));
     }
 
+    /** Arrays become lists, and values that the MongoDB driver has no codec for, their text. */
     @Test
     void sqlTaskWritesOneDocumentPerRow() throws SQLException {
         try (java.sql.Connection sql = java.sql.DriverManager.getConnection(TestEnv.H2_URL)) {
-            sql.createStatement().execute("CREATE TABLE staff (name VARCHAR(20), born DATE)");
-            final PreparedStatement insert = sql.prepareStatement("INSERT INTO staff VALUES (?, ?)");
+            sql.createStatement().execute("CREATE TABLE staff (name VARCHAR(20), born DATE, tags VARCHAR ARRAY, leave INTERVAL DAY)");
+            final PreparedStatement insert = sql.prepareStatement("INSERT INTO staff VALUES (?, ?, ARRAY['a', 'b'], INTERVAL '2' DAY)");
             for (String name : List.of("Ada", "Bob")) {
                 insert.setString(1, name);
                 insert.setDate(2, java.sql.Date.valueOf("1990-01-02"));
@@ -105,7 +107,15 @@ class ImportTasksTest {
         }
         new SqlImportTask("sql", new SqlImportUnit(TestEnv.SQL_ID, "staff", TestEnv.MONGO_ID, DB, "staff")).execute(Instant.now());
         assertEquals(List.of("Ada", "Bob"), values("staff", "NAME"));
-        assertTrue(collection("staff").find().first().get("BORN") instanceof Date);
+        final Document first = collection("staff").find().first();
+        assertTrue(first.get("BORN") instanceof Date);
+        assertEquals(List.of(List.of("a", "b"), "INTERVAL '2' DAY"), List.of(first.get("TAGS"), first.get("LEAVE")));
+    }
+
+    @Test
+    void failingImportIsLoggedAndTheProgramGoesOn(@TempDir final Path dir) throws IOException {
+        final Path file = Files.writeString(dir.resolve("a.csv"), "a\n1\n");
+        assertDoesNotThrow(() -> new CSVImportTask("blank", new CsvImportUnit(file.toString(), mongo(), DB, "")).execute(Instant.now()));
     }
 
     @Test

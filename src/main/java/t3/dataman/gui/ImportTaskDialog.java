@@ -178,7 +178,7 @@ public class ImportTaskDialog extends Dialog {
         fields.forEach((key, control) -> {
             if (control instanceof Combo) {
                 final int index = ((Combo) control).getSelectionIndex();
-                map.put(key, index < 0 ? null : ((List) control.getData()).get(index));
+                map.put(key, index < 0 ? values.get(key) : ((List) control.getData()).get(index));
             } else {
                 map.put(key, ((Text) control).getText().trim());
             }

@@ -1,7 +1,6 @@
 package t3.dataman.gui;
 
 import com.mongodb.MongoClient;
-import com.mongodb.MongoException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,8 +87,8 @@ public final class MainWindow {
     }
 
     /**
-     * Reopens the tabs whose states the last session saved, and returns the Tasks tab, made anew
-     * when no state of it was saved.
+     * Reopens the tabs whose states the last session saved (a SQL migration tab only where the
+     * licence allows it), and returns the Tasks tab, made anew when no state of it was saved.
      */
     private StatefulView restoreTabs() {
         final InstanceParams params = new InstanceParams("parent", tabFolder);
@@ -102,7 +101,8 @@ public final class MainWindow {
                     final ViewState viewState = new ViewState();
                     viewState.putAll((Map) state);
                     tasksTab = new LocalTasksTab(viewState, params);
-                } else if (MainTab.class.getName().equals(((Map) state).get("view"))) {
+                } else if (MainTab.class.getName().equals(((Map) state).get("view"))
+                        && TaskChoice.MIGRATION_TO_SQL.canBeUsedWithCurrentLicense(true)) {
                     openExportTab(new ExportController((Map) state));
                 }
             }
@@ -155,7 +155,7 @@ public final class MainWindow {
             }
             Logger.info("CSV import of {} wrote {} documents into {}.{}", unit.getFile(), documents.size(), unit.getDatabase(),
                     unit.getCollection());
-        } catch (IOException | MongoException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.error(e, "Error when importing " + unit.getFile());
         }
     }
@@ -173,7 +173,7 @@ public final class MainWindow {
             }
             Logger.info("Collection import from {}.{} wrote {} documents into {}.{}", unit.getSourceDatabase(),
                     unit.getSourceCollection(), documents.size(), unit.getTargetDatabase(), unit.getTargetCollection());
-        } catch (MongoException e) {
+        } catch (RuntimeException e) {
             Logger.error(e, "Error when importing " + unit.getSourceDatabase() + "." + unit.getSourceCollection());
         }
     }
@@ -204,12 +204,14 @@ public final class MainWindow {
     }
 
     /**
-     * Opens a new SQL migration export tab, or the editor on a new import task of the chosen type,
-     * then asks for its name and saves it.
+     * Opens a new SQL migration export tab where the licence allows it, or the editor on a new
+     * import task of the chosen type, then asks for its name and saves it.
      */
     public void openTaskWizard(final TaskChoice choice) {
         if (choice == TaskChoice.MIGRATION_TO_SQL) {
-            openExportTab(new ExportController());
+            if (choice.canBeUsedWithCurrentLicense(false)) {
+                openExportTab(new ExportController());
+            }
             return;
         }
         final Task task = ImportTaskDialog.edit(shell, ImportTaskDialog.newTask(choice));

@@ -35,24 +35,28 @@ public final class DocumentExporter {
     private DocumentExporter() {
     }
 
-    /** Writes each collection of the sources into the folder in a file format (not COLLECTION). */
+    /**
+     * Writes each collection of the sources in a file format (not COLLECTION) into a folder of its
+     * database in the folder, as mongodump does.
+     */
     public static long export(final ExportFormat format, final List<ExportSource> sources, final Path folder) throws IOException {
         long count = 0;
         for (ExportSource source : sources) {
+            final Path databaseFolder = Files.createDirectories(folder.resolve(source.getDatabaseName()));
             for (Map.Entry<String, Iterable<Document>> collection : source.getCollections().entrySet()) {
                 final String name = collection.getKey();
                 switch (format) {
                     case JSON:
-                        count += writeJson(collection.getValue(), folder.resolve(name + ".json"));
+                        count += writeJson(collection.getValue(), databaseFolder.resolve(name + ".json"));
                         break;
                     case CSV:
-                        count += writeCsv(collection.getValue(), folder.resolve(name + ".csv"));
+                        count += writeCsv(collection.getValue(), databaseFolder.resolve(name + ".csv"));
                         break;
                     case SQL:
-                        count += writeSql(name, collection.getValue(), folder.resolve(name + ".sql"));
+                        count += writeSql(name, collection.getValue(), databaseFolder.resolve(name + ".sql"));
                         break;
                     case MONGODUMP:
-                        count += writeBson(collection.getValue(), folder.resolve(source.getDatabaseName()).resolve(name + ".bson"));
+                        count += writeBson(collection.getValue(), databaseFolder.resolve(name + ".bson"));
                         break;
                     default:
                         throw new IllegalArgumentException(format + " is not written to files");
@@ -143,7 +147,6 @@ public final class DocumentExporter {
 
     /** Each document's BSON bytes, one after another, as mongodump writes them. */
     private static long writeBson(final Iterable<Document> documents, final Path file) throws IOException {
-        Files.createDirectories(file.getParent());
         final DocumentCodec codec = new DocumentCodec();
         long count = 0;
         try (OutputStream out = Files.newOutputStream(file)) {

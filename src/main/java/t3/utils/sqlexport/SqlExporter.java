@@ -6,11 +6,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -23,7 +26,7 @@ import t3.utils.sqlexport.mongomappings.MongoMapping;
 /**
  * A mapping's SQL in a format: DROP TABLE as its drop mode says, CREATE TABLE, and an INSERT of each
  * row of the documents, executed over JDBC with the values as parameters or written with them as
- * literals. Both return the count of documents.
+ * literals; dates are UTC in both. Both return the count of documents.
  */
 public final class SqlExporter {
 
@@ -88,7 +91,13 @@ public final class SqlExporter {
             for (Document document : documents) {
                 for (Map.Entry<MappingTable, List<Object>> row : mapping.rows(document)) {
                     for (int i = 0; i < row.getValue().size(); i++) {
-                        inserts.get(row.getKey()).setObject(i + 1, row.getValue().get(i));
+                        final Object value = row.getValue().get(i);
+                        if (value instanceof Timestamp) {
+                            inserts.get(row.getKey()).setTimestamp(i + 1, (Timestamp) value,
+                                    Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+                        } else {
+                            inserts.get(row.getKey()).setObject(i + 1, value);
+                        }
                     }
                     inserts.get(row.getKey()).executeUpdate();
                 }

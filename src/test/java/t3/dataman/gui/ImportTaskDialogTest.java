@@ -1,6 +1,7 @@
 package t3.dataman.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.nio.file.Files;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -18,10 +20,11 @@ import t3.TestEnv;
 import t3.task.CSVImportTask;
 import t3.task.RecurringSchedule;
 import t3.task.ScheduleFrequency;
+import t3.task.SqlImportTask;
 import t3.task.Task;
 import t3.task.TaskManager;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.export.units.CsvImportUnit;
+import t3.utils.export.units.SqlImportUnit;
 
 class ImportTaskDialogTest {
 
@@ -65,11 +68,12 @@ class ImportTaskDialogTest {
         assertTrue(Files.exists(TestEnv.init().resolve("tasks").resolve(tasks.get(0).getId().toString())));
     }
 
+    /** A SQL task whose MongoDB connection is gone keeps that connection through the edit. */
     @Test
     void editSavesTheChangedUnit() throws Exception {
         TestEnv.clearTasks();
-        final Task task = new CSVImportTask("Edited",
-                new CsvImportUnit("/tmp/a.csv", ConnectionManager.getInstance().getConnection(TestEnv.MONGO_ID), "db", "before"));
+        final UUID gone = UUID.randomUUID();
+        final Task task = new SqlImportTask("Edited", new SqlImportUnit(TestEnv.SQL_ID, "staff", gone, "db", "before"));
         task.setSchedule(new RecurringSchedule(ZoneId.of("UTC"), ScheduleFrequency.DAILY, "0", "6"));
         TaskManager.getInstance().saveTask(task, () -> {
         }, e -> fail(e));
@@ -83,6 +87,8 @@ class ImportTaskDialogTest {
         assertEquals(1, tasks.size());
         assertEquals(task.getId(), tasks.get(0).getId());
         assertEquals(task.getSchedule(), tasks.get(0).getSchedule());
-        assertEquals("after", ((CSVImportTask) tasks.get(0)).getCsvUnit().getCollection());
+        assertEquals(new SqlImportUnit(TestEnv.SQL_ID, "staff", gone, "db", "after").toMap(),
+                ((SqlImportTask) tasks.get(0)).getImportUnit().toMap());
+        assertFalse(tasks.get(0).areConnectionsValid());
     }
 }

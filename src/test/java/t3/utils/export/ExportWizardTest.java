@@ -113,8 +113,9 @@ class ExportWizardTest {
         assertTrue(shell.isDisposed());
     }
 
+    /** The lines of a file of database exp. */
     private List<String> lines(final String file) throws IOException {
-        return Files.readAllLines(out.resolve(file));
+        return Files.readAllLines(out.resolve("exp").resolve(file));
     }
 
     /** The field of each document in the BSON file. */
@@ -212,10 +213,12 @@ class ExportWizardTest {
     }
 
     @Test
-    void writesSqlInsertsOfDottedFieldsWithQuotedValues() throws IOException {
+    void writesSqlInsertsOfDottedFieldsWithQuotedValuesApartPerDatabase() throws IOException {
         out = Files.createTempDirectory("export");
         DocumentExporter.export(ExportFormat.SQL, List.of(new DocumentsExportSource("exp", "t",
-                List.of(new Document("a", "it's").append("b", new Document("c", 1))))), out);
+                List.of(new Document("a", "it's").append("b", new Document("c", 1)))),
+                new DocumentsExportSource("lab", "t", List.of(new Document("a", 2)))), out);
         assertEquals(List.of("INSERT INTO \"t\" (\"a\", \"b.c\") VALUES ('it''s', 1);"), lines("t.sql"));
+        assertEquals(List.of("INSERT INTO \"t\" (\"a\") VALUES (2);"), Files.readAllLines(out.resolve("lab/t.sql")));
     }
 }

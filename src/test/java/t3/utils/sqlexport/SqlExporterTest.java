@@ -1,13 +1,21 @@
 package t3.utils.sqlexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import t3.TestEnv;
 import t3.sqlnosql.SqlFormat;
 import t3.utils.sqlexport.mongomappings.DropTableMode;
 import t3.utils.sqlexport.mongomappings.MongoMapping;
@@ -20,7 +28,7 @@ class SqlExporterTest {
 
   @Test
   void mapsScalarFieldsToRootAndArraysToChildTables() {
-    MongoMapping mapping = MongoMapping.fromDocuments("o", DOCUMENTS);
+    MongoMapping mapping = MongoMapping.fromDocuments("o", DOCUMENTS, SqlFormat.POSTGRESQL);
     mapping.setDropTableMode(DropTableMode.DROP_CASCADE);
     assertEquals(List.of(
         "DROP TABLE IF EXISTS \"o_lines\" CASCADE",
@@ -32,7 +40,7 @@ class SqlExporterTest {
 
   @Test
   void writesEachFormatsStatements() throws Exception {
-    MongoMapping mapping = MongoMapping.fromDocuments("o", DOCUMENTS);
+    MongoMapping mapping = MongoMapping.fromDocuments("o", DOCUMENTS, SqlFormat.MYSQL);
     mapping.setDropTableMode(DropTableMode.DROP);
     StringWriter out = new StringWriter();
     assertEquals(2, SqlExporter.write(mapping, SqlFormat.MYSQL, DOCUMENTS, out));
@@ -45,5 +53,26 @@ class SqlExporterTest {
         + "INSERT INTO `o` (`_id`, `n`, `ok`) VALUES (2, 'two', NULL);\n", out.toString());
     assertEquals("INSERT INTO \"o\" (\"_id\", \"n\", \"ok\") VALUES (?, ?, ?)",
         SqlExporter.insert(mapping.getRootTable(), SqlFormat.POSTGRESQL, null));
+  }
+
+  /** A date before 1970 with its milliseconds: MySQL's column holds it, and a server gets the file's UTC value. */
+  @Test
+  void writesDatesInUtcToFilesAndServers() throws Exception {
+    List<Document> documents = List.of(new Document("_id", 1).append("at", Date.from(Instant.parse("1965-03-04T10:00:00.123Z"))));
+    StringWriter out = new StringWriter();
+    SqlExporter.write(MongoMapping.fromDocuments("dated", documents, SqlFormat.MYSQL), SqlFormat.MYSQL, documents, out);
+    assertTrue(out.toString().contains("CREATE TABLE `dated` (`_id` INTEGER, `at` DATETIME(3));\n"
+        + "INSERT INTO `dated` (`_id`, `at`) VALUES (1, '1965-03-04 10:00:00.123')"), out.toString());
+
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    try (Connection connection = DriverManager.getConnection(TestEnv.H2_URL)) {
+      SqlExporter.execute(MongoMapping.fromDocuments("dated", documents, SqlFormat.POSTGRESQL), SqlFormat.POSTGRESQL, documents, connection);
+      ResultSet rows = connection.createStatement().executeQuery("SELECT CAST(\"at\" AS VARCHAR) FROM \"dated\"");
+      rows.next();
+      assertEquals("1965-03-04 10:00:00.123", rows.getString(1));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 }

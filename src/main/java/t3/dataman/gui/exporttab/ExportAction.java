@@ -63,7 +63,7 @@ class ExportAction {
       try {
         Iterable<Document> documents = controller.collection(unit).find();
         if (!unit.getMapping().isModified()) {
-          unit.setMapping(MongoMapping.fromDocuments(unit.getCollectionName(), documents));
+          unit.setMapping(MongoMapping.fromDocuments(unit.getCollectionName(), documents, settings.getTargetFormat()));
         }
         row.documentCount = export(unit, documents, server);
         report.append(unit.getCollectionName()).append(": ").append(row.documentCount).append(" documents exported\n");

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.mongodb.MongoClient;
+import com.mongodb.MongoException;
 import com.mongodb.client.MongoCollection;
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
@@ -23,6 +24,7 @@ import t3.utils.connman.ServerConnection;
 import t3.utils.connman.ServerConnectionManager;
 import t3.utils.export.target.ServerTargetSelector;
 import t3.utils.export.ui.ConnectionSelector;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.ExportSettings;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.mongomappings.MongoMapping;
@@ -150,16 +152,24 @@ public class ExportController {
     return new ArrayList<>(unitViewer.getStructuredSelection().toList());
   }
 
-  /** Asks for collections of the source and adds a unit for each, mapped from its documents. */
+  /**
+   * Asks for collections of the source and adds a unit for each, mapped from its documents. A
+   * source that cannot be listed is reported and nothing is added.
+   */
   void addUnits() {
     MongoClient client = connection.getClient();
     List<String> names = new ArrayList<>();
-    for (String database : client.listDatabaseNames()) {
-      if (!Set.of("admin", "config", "local").contains(database)) {
-        for (String collection : client.getDatabase(database).listCollectionNames()) {
-          names.add(database + "." + collection);
+    try {
+      for (String database : client.listDatabaseNames()) {
+        if (!Set.of("admin", "config", "local").contains(database)) {
+          for (String collection : client.getDatabase(database).listCollectionNames()) {
+            names.add(database + "." + collection);
+          }
         }
       }
+    } catch (MongoException e) {
+      MessageDialogs.showError(unitViewer.getControl().getShell(), "Add export units", e);
+      return;
     }
 
     AddUnitsDialog dialog = new AddUnitsDialog(unitViewer.getControl().getShell(), names);
@@ -168,7 +178,7 @@ public class ExportController {
       for (String name : dialog.chosen) {
         String collection = name.substring(name.indexOf('.') + 1);
         ExportUnit unit = new ExportUnit(name.substring(0, name.indexOf('.')), collection, null);
-        unit.setMapping(MongoMapping.fromDocuments(collection, collection(unit).find()));
+        unit.setMapping(MongoMapping.fromDocuments(collection, collection(unit).find(), exportSettings.getTargetFormat()));
         unit.setTargetDatabase(serverDatabase);
         units.add(unit);
       }

@@ -2,6 +2,7 @@ package t3.utils.export.units;
 
 import com.mongodb.client.MongoCollection;
 
+import java.sql.Array;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -15,6 +16,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bson.Document;
+import org.bson.codecs.configuration.CodecConfigurationException;
+import org.bson.codecs.configuration.CodecRegistry;
 import org.pmw.tinylog.Logger;
 
 import t3.task.ImportUnit;
@@ -121,7 +124,7 @@ public class SqlImportUnit extends ImportUnit {
 
     /**
      * Reads every row of the table and inserts one document per row, its fields named by the
-     * columns. SQL dates and times become dates.
+     * columns.
      */
     public void execute() throws SQLException {
         final ServerConnection server = ServerConnectionManager.getInstance().find(serverConnectionId);
@@ -135,11 +138,7 @@ public class SqlImportUnit extends ImportUnit {
             while (rows.next()) {
                 final Document document = new Document();
                 for (int i = 1; i <= columns.getColumnCount(); i++) {
-                    Object value = rows.getObject(i);
-                    if (value instanceof Date) {
-                        value = new Date(((Date) value).getTime());
-                    }
-                    document.put(columns.getColumnLabel(i), value);
+                    document.put(columns.getColumnLabel(i), toBsonValue(rows.getObject(i), target.getCodecRegistry()));
                 }
                 documents.add(document);
             }
@@ -148,5 +147,32 @@ public class SqlImportUnit extends ImportUnit {
             target.insertMany(documents);
         }
         Logger.info("SQL import of {} wrote {} documents into {}.{}", table, documents.size(), database, collection);
+    }
+
+    /**
+     * A column's value as the MongoDB driver writes it: SQL dates and times become dates, an array
+     * the list of its elements, and a value that the driver has no codec for (a driver's own JSON
+     * object, say) its text.
+     */
+    private static Object toBsonValue(final Object value, final CodecRegistry codecs) throws SQLException {
+        final Object plain = value instanceof Array ? ((Array) value).getArray() : value;
+        if (plain instanceof Object[]) {
+            final List<Object> elements = new ArrayList<>();
+            for (Object element : (Object[]) plain) {
+                elements.add(toBsonValue(element, codecs));
+            }
+            return elements;
+        }
+        if (plain instanceof Date) {
+            return new Date(((Date) plain).getTime());
+        }
+        if (plain != null) {
+            try {
+                codecs.get(plain.getClass());
+            } catch (CodecConfigurationException e) {
+                return plain.toString();
+            }
+        }
+        return plain;
     }
 }

@@ -12,6 +12,8 @@ import lombok.Getter;
 import lombok.Setter;
 import org.bson.Document;
 
+import t3.sqlnosql.SqlFormat;
+
 /**
  * How a collection's documents map to SQL tables: a root table of the documents' scalar fields and,
  * for each array field, a child table of the array's elements whose first column holds the parent
@@ -22,7 +24,7 @@ public class MongoMapping {
 
     private static final String TEXT = "TEXT";
     private static final Map<Class<?>, String> SQL_TYPES = Map.of(Integer.class, "INTEGER", Long.class, "BIGINT",
-            Double.class, "DOUBLE PRECISION", Boolean.class, "BOOLEAN", Date.class, "TIMESTAMP");
+            Double.class, "DOUBLE PRECISION", Boolean.class, "BOOLEAN");
 
     private final MappingSchema schema;
     @Setter
@@ -45,9 +47,9 @@ public class MongoMapping {
 
     /**
      * The mapping of the documents: the tables are named after the collection (and array field), a
-     * field whose values differ in type is TEXT.
+     * field whose values differ in type is TEXT, and dates take the format's date type.
      */
-    public static MongoMapping fromDocuments(final String collection, final Iterable<Document> documents) {
+    public static MongoMapping fromDocuments(final String collection, final Iterable<Document> documents, final SqlFormat format) {
         final Map<String, String> root = new LinkedHashMap<>();
         final Map<String, Map<String, String>> children = new LinkedHashMap<>();
         for (Document document : documents) {
@@ -56,13 +58,13 @@ public class MongoMapping {
                     final Map<String, String> child = children.computeIfAbsent(field, f -> new LinkedHashMap<>());
                     for (Object element : (List<?>) value) {
                         if (element instanceof Document) {
-                            ((Document) element).forEach((k, v) -> addColumn(child, k, v));
+                            ((Document) element).forEach((k, v) -> addColumn(child, k, v, format));
                         } else {
-                            addColumn(child, null, element);
+                            addColumn(child, null, element, format);
                         }
                     }
                 } else if (!(value instanceof Document)) {
-                    addColumn(root, field, value);
+                    addColumn(root, field, value, format);
                 }
             });
         }
@@ -76,11 +78,12 @@ public class MongoMapping {
         return new MongoMapping(tables, false);
     }
 
-    private static void addColumn(final Map<String, String> columns, final String field, final Object value) {
+    private static void addColumn(final Map<String, String> columns, final String field, final Object value, final SqlFormat format) {
         if (value == null) {
             columns.putIfAbsent(field, null);
         } else {
-            columns.merge(field, SQL_TYPES.getOrDefault(value.getClass(), TEXT), (a, b) -> a.equals(b) ? a : TEXT);
+            columns.merge(field, value instanceof Date ? format.getDateType() : SQL_TYPES.getOrDefault(value.getClass(), TEXT),
+                    (a, b) -> a.equals(b) ? a : TEXT);
         }
     }
 

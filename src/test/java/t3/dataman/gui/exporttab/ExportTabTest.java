@@ -9,13 +9,16 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -25,9 +28,11 @@ import org.junit.jupiter.api.Test;
 import app.tasks.ui.TaskChoice;
 import t3.TestEnv;
 import t3.dataman.gui.MainWindow;
+import t3.utils.Feature;
 import t3.utils.XStreamUtils;
 import t3.utils.app.AppSettings;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.gui.FeatureMessages;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.mongomappings.DropTableMode;
 
@@ -42,11 +47,24 @@ class ExportTabTest {
     db.getCollection("people").insertOne(Document.parse("{_id: 'ann', vip: true}"));
   }
 
-  /** A tab as New Task -> SQL migration opens it, with the orders and people collections added. */
+  static CTabFolder tabFolder() {
+    return TestEnv.find(MainWindow.getInstance().getShell(), CTabFolder.class, f -> true);
+  }
+
+  /** A tab as the main window opens one behind the licence check, for New Task -> SQL migration. */
+  static MainTab openTab(UUID source) {
+    ExportController controller = new ExportController();
+    CTabItem item = new CTabItem(tabFolder(), SWT.CLOSE);
+    MainTab tab = new MainTab(controller, tabFolder(), SWT.NONE);
+    item.setControl(tab);
+    controller.refreshState();
+    tab.controller.mongoConnectionWidget.selectConnection(source);
+    return tab;
+  }
+
+  /** A tab with the orders and people collections added. */
   static MainTab openWithUnits() {
-    MainWindow.getInstance().openTaskWizard(TaskChoice.MIGRATION_TO_SQL);
-    MainTab tab = (MainTab)TestEnv.find(MainWindow.getInstance().getShell(), CTabFolder.class, f -> true).getSelection().getControl();
-    tab.controller.mongoConnectionWidget.selectConnection(TestEnv.MONGO_ID);
+    MainTab tab = openTab(TestEnv.MONGO_ID);
     TestEnv.answerDialog(s -> {
       TestEnv.find(s, org.eclipse.swt.widgets.List.class, l -> true).setSelection(new String[] { "shop.orders", "shop.people" });
       TestEnv.press(s, "OK");
@@ -149,6 +167,32 @@ class ExportTabTest {
     TestEnv.type(tab, "/no/such/dir");
     tab.controller.unitViewer.editElement(unit, 2);
     assertFalse(tab.controller.unitViewer.isCellEditorActive());
+  }
+
+  @Test
+  void newSqlMigrationIsRefusedWithoutLicence() {
+    int tabs = tabFolder().getItemCount();
+    String[] shown = new String[1];
+    TestEnv.answerDialog(s -> {
+      shown[0] = TestEnv.find(s, Label.class, l -> l.getText().equals(FeatureMessages.get(Feature.SQL_EXPORT, "dialog"))).getText();
+      TestEnv.press(s, "OK");
+    });
+    MainWindow.getInstance().openTaskWizard(TaskChoice.MIGRATION_TO_SQL);
+    assertEquals(FeatureMessages.get(Feature.SQL_EXPORT, "dialog"), shown[0]);
+    assertEquals(tabs, tabFolder().getItemCount());
+  }
+
+  @Test
+  void unreachableSourceIsReportedAndAddsNothing() {
+    MainTab tab = openTab(TestEnv.DOWN_ID);
+    String[] shown = new String[1];
+    TestEnv.answerDialog(s -> {
+      shown[0] = s.getText();
+      TestEnv.press(s, "OK");
+    });
+    toolItem(tab, "Add export units").notifyListeners(SWT.Selection, new Event());
+    assertEquals("Add export units", shown[0]);
+    assertTrue(tab.controller.exportSettings.getUnits().isEmpty());
   }
 
   @Test
