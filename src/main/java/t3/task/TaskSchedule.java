@@ -44,7 +44,7 @@ public abstract class TaskSchedule {
    
    public String formatDateTime(final Instant instant) {
       return DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withZone(zone)
-            .format(instant) + " (" + getZoneAbbreviation() + ")";
+            .format(instant) + " (" + instant.atZone(zone).format(DateTimeFormatter.ofPattern("z")) + ")";
    }
 
    public final boolean isDue(final Instant time) {
