@@ -129,7 +129,7 @@ public final class SqlImportTask extends Task {
    @Override
    protected Map toMap() {
       final Map map = super.toMap();
-      map.put("version", 1);
+      map.put("version", VERSION);
       map.put("sqlImportUnit", importUnit.toMap());
       return map;
    }

@@ -27,6 +27,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
@@ -74,7 +75,7 @@ public class TaskManager {
 
    public Task promptAndSaveTask(final Shell shell, final BiFunction taskFactory, final boolean computeCloudExport, final Consumer onSaved, final Consumer onException) {
       final InputDialog taskNameDialog = new InputDialog(shell, "Save Task", "Please enter a name for the task:", null, null);
-      while (taskNameDialog.open() == 0) {
+      while (taskNameDialog.open() == Window.OK) {
          final String taskName = taskNameDialog.getValue();
          final Task task = (Task) taskFactory.apply(taskName, computeCloudExport);
          boolean shouldOverwrite = true;

@@ -10,6 +10,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Shell;
@@ -182,8 +183,8 @@ public class TaskScheduler {
 
 		ScheduleDialog dialog = new ScheduleDialog(shell, schedules.size() == 1 ? schedules.get(0) : null);
 
-		// Any result other than 0 means the dialog was not confirmed.
-		if (dialog.open() != 0) {
+		// Any result other than OK means the dialog was not confirmed.
+		if (dialog.open() != Window.OK) {
 			return;
 		}
 

@@ -12,6 +12,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -254,15 +256,15 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      */
     protected void initLayout(final Composite parent) {
 
-        parent.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, true).build());
+        parent.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         parent.setLayout(GridLayoutBuilder.builder().margins(0, 0).build());
 
         final Composite toolBarComp = new Composite(parent, SWT.NONE);
-        toolBarComp.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, false).build());
+        toolBarComp.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         toolBarComp.setLayout(GridLayoutBuilder.plainBuilder().spacing(5, 5).columns(2).build());
 
         final ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarComp);
-        toolBar.setLayoutData(GridDataBuilder.plainBuilder().align(1, 4).grab(true, false).build());
+        toolBar.setLayoutData(GridDataBuilder.plainBuilder().align(SWT.BEGINNING, SWT.FILL).grab(true, false).build());
 
         final ToolItem newItem = new ToolItem(toolBar, SWT.PUSH);
         newItem.setImage(addImage);
@@ -689,7 +691,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // The OK button is at index 0 of the shown labels. Any other result aborts before anything
         // is deleted.
-        if (Dialogs.openMessageDialog(getShell(), "Delete tasks", message + "\n\nAre you sure you wish to continue?", 5,
+        if (Dialogs.openMessageDialog(getShell(), "Delete tasks", message + "\n\nAre you sure you wish to continue?", MessageDialog.CONFIRM,
                 "tasks_delete", new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL },
                 0, 1) != 0) {
             return;
@@ -736,7 +738,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         // unscheduled without asking.
         if (getSelectedTasks().size() > 1 && Dialogs.openMessageDialog(getShell(), "Unschedule Tasks",
                 "This action will reset scheduling information for multiple tasks at once.\n\nAre you sure you wish to continue?",
-                5, "tasks_unschedule_multiple", new String[] { IDialogConstants.OK_LABEL,
+                MessageDialog.CONFIRM, "tasks_unschedule_multiple", new String[] { IDialogConstants.OK_LABEL,
                         IDialogConstants.CANCEL_LABEL }, 0, 1) != 0) {
 
             return;
@@ -764,7 +766,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         // Table
 
         taskTable = (Table) WidgetFactory.TABLE.create(parent);
-        taskTable.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, true).build());
+        taskTable.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         // Clicking outside of any row deselects all rows
         taskTable.addListener(SWT.MouseDown, e -> {
@@ -785,7 +787,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         final TableViewerFocusCellManager focusCellHighlighter = new TableViewerFocusCellManager(taskViewer, cellNavStrategy);
         taskViewer.setFocusCellManager(focusCellHighlighter);
         final ColumnViewerEditorActivationStrategy activationSupport = new EditorActivationStrategy(taskViewer);
-        final int activationFeatures = 40;
+        final int activationFeatures = ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION;
         TableViewerEditor.create(taskViewer, focusCellHighlighter, activationSupport, activationFeatures);
 
         TableViewerColumn col = new TableViewerColumn(taskViewer, SWT.LEFT);

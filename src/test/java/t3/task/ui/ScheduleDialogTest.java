@@ -8,6 +8,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.DateTime;
@@ -31,7 +32,7 @@ class ScheduleDialogTest {
             fill.accept(shell);
             TestEnv.press(shell, "OK");
         });
-        assertEquals(0, dialog.open());
+        assertEquals(Window.OK, dialog.open());
         return dialog.getSelectedSchedule();
     }
 
@@ -66,6 +67,6 @@ class ScheduleDialogTest {
             assertNotNull(TestEnv.find(shell, Label.class, l -> l.getText().contains("invalid minute")));
             TestEnv.press(shell, "Cancel");
         });
-        assertEquals(1, dialog.open());
+        assertEquals(Window.CANCEL, dialog.open());
     }
 }

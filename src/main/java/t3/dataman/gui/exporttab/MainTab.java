@@ -12,6 +12,7 @@ import lombok.val;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -589,7 +590,7 @@ public final class MainTab extends TabPanel {
       TableViewerEditor.create(
           controller.unitViewer,
           new EditorActivationStrategy(controller.unitViewer),
-          40
+          ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION
       );
 
       controller.unitViewer.getTable().setHeaderVisible(true);

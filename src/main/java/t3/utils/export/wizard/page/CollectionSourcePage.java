@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.connectiontree.CollectionNode;
 import t3.utils.connectiontree.CollectionTreeNode;
+import t3.utils.connectiontree.ConnectionTreeItem;
 import t3.utils.connectiontree.ViewTreeNode;
 import t3.utils.export.sources.AggregateQuerySource;
 import t3.utils.export.sources.ExportSourceInfo;
@@ -49,7 +50,7 @@ public class CollectionSourcePage extends WizardPage {
         contentColumn.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(SWT.DEFAULT, 10).build());
         contentColumn.setLayoutData(GridDataBuilder.create().span(4, 4).grab(true, true).hint(SWT.DEFAULT, 400).build());
 
-        new ConnectionTreeViewer(contentColumn, false, 12, this::onSelectionChanged, wizard.connectionTree);
+        new ConnectionTreeViewer(contentColumn, false, ConnectionTreeItem.COLLECTION | ConnectionTreeItem.VIEW, this::onSelectionChanged, wizard.connectionTree);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ConnectionTreeSelectionPage extends WizardPage {
         contentColumn.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(SWT.DEFAULT, 10).build());
         contentColumn.setLayoutData(GridDataBuilder.create().span(4, 4).grab(true, true).hint(SWT.DEFAULT, 400).build());
 
-        new ConnectionTreeViewer(contentColumn, true, 14, this::onSelectionChanged, wizard.connectionTree);
+        new ConnectionTreeViewer(contentColumn, true, ConnectionTreeItem.DATABASE | ConnectionTreeItem.COLLECTION | ConnectionTreeItem.VIEW, this::onSelectionChanged, wizard.connectionTree);
     }
 
     @Override
