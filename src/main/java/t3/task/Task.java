@@ -169,7 +169,7 @@ public abstract class Task implements HandleProvider {
 
    @Override
    public int hashCode() {
-      return Objects.hash(new Object[] { this.id });
+      return Objects.hash(this.id);
    }
 
    @Override

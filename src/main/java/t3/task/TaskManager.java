@@ -8,10 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -101,7 +98,6 @@ public class TaskManager {
                   return null;
                }
             }
-            continue;
          }
       }
       return null;
@@ -113,11 +109,11 @@ public class TaskManager {
       try {
          // A task file is a zip archive whose first entry holds the serialized task map.
          final ZipInputStream zipStream = new ZipInputStream(pathStream);
-         final ZipEntry task = zipStream.getNextEntry();
+         final ZipEntry entry = zipStream.getNextEntry();
 
-         if (task.getName()
+         if (entry.getName()
             .equals("3t.task")) {
-            final Map taskAsMap = (Map) xStream.fromXML((InputStream) zipStream);
+            final Map taskAsMap = (Map) xStream.fromXML(zipStream);
             final Task t = Task.fromMap(taskAsMap);
             if (t != null) {
                return t;
@@ -127,14 +123,14 @@ public class TaskManager {
          } else {
             throw new IllegalStateException();
          }
-      } catch (ZipException | ZipError | NullPointerException | IllegalStateException e1) {
+      } catch (ZipException | ZipError | NullPointerException | IllegalStateException e) {
          MessageDialogs.showError(MainWindow.getInstance()
-            .getShell(), "Loading task", "Unrecognized file format", e1);
-         Logger.error(e1, "Failed to load task (unrecognized file format)");
-      } catch (Exception e2) {
+            .getShell(), "Loading task", "Unrecognized file format", e);
+         Logger.error(e, "Failed to load task (unrecognized file format)");
+      } catch (Exception e) {
          MessageDialogs.showError(MainWindow.getInstance()
-            .getShell(), "Loading task", "Unable to load file '" + path + "'", e2);
-         Logger.error(e2, "Failed to load task (unable to load file)");
+            .getShell(), "Loading task", "Unable to load file '" + path + "'", e);
+         Logger.error(e, "Failed to load task (unable to load file)");
       }
       // Files that could not be read are represented by a placeholder task bound to the file.
       if (taskName.isEmpty()) {
@@ -159,7 +155,7 @@ public class TaskManager {
          Logger.info("Tasks file does not exist: " + this.tasksDirectory.toString());
          return this.getAllTasks();
       }
-      try (final Stream<Path> taskFiles = Files.walk(Paths.get(this.tasksDirectory.toString()), new FileVisitOption[0])) {
+      try (final Stream<Path> taskFiles = Files.walk(this.tasksDirectory)) {
          taskFiles.filter(Files::isRegularFile)
             .forEach(f -> {
                Task task = null;
@@ -176,7 +172,6 @@ public class TaskManager {
                if (task != null) {
                   this.tasksByName.put(task.getName(), task);
                }
-               return;
             });
       } catch (IOException e) {
          Logger.error(e, "Failed to load tasks from " + this.tasksDirectory);
@@ -189,15 +184,15 @@ public class TaskManager {
    }
 
    private void writeTask(final Task task) throws IOException {
-      if (!Files.exists(this.tasksDirectory, new LinkOption[0])) {
+      if (!Files.exists(this.tasksDirectory)) {
          Files.createDirectories(this.tasksDirectory);
       }
-      try (final ZipOutputStream bs = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(Paths.get(this.tasksDirectory.toString(), task.getId()
+      try (final ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(Paths.get(this.tasksDirectory.toString(), task.getId()
          .toString()))))) {
          final XStream xStream = XStreamUtils.createXStream();
          final ZipEntry mapEntry = new ZipEntry("3t.task");
-         bs.putNextEntry(mapEntry);
-         xStream.toXML(task.toMap(), (OutputStream) bs);
+         zipStream.putNextEntry(mapEntry);
+         xStream.toXML(task.toMap(), zipStream);
          this.tasksByName.put(task.getName(), task);
       }
       MainWindow.getInstance()
@@ -228,7 +223,7 @@ public class TaskManager {
             .toString());
       }
       try {
-         if (Files.exists(taskFile, new LinkOption[0])) {
+         if (Files.exists(taskFile)) {
             Files.delete(taskFile);
             this.tasksByName.remove(task.getName());
          }

@@ -35,7 +35,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.dataman.gui.MainWindow;
 import t3.task.Task;
 import t3.task.TaskManager;
-import t3.task.TaskSchedule;
 import t3.task.TaskScheduler;
 import t3.utils.OsInfo;
 import t3.utils.usage.UsageTracker;
@@ -175,9 +174,9 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
     public static LocalTasksTab getOrCreate(final Composite parent) {
 
         // Instances are looked up by their parent composite, so each parent gets at most one tab.
-        final InstanceParams fp = new InstanceParams("parent", parent);
+        final InstanceParams params = new InstanceParams("parent", parent);
 
-        LocalTasksTab tab = (LocalTasksTab) StatefulView.findInstance(LocalTasksTab.class, fp);
+        LocalTasksTab tab = (LocalTasksTab) StatefulView.findInstance(LocalTasksTab.class, params);
 
         if (tab == null) {
             tab = new LocalTasksTab(parent);
@@ -502,7 +501,6 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         if (selectedTasks.stream().allMatch(Task::isRunnable)) {
 
             // Run them normally
-            // This is a Java 8 stream/lambda statement.
 
             selectedTasks.forEach(t -> {
 
@@ -554,8 +552,6 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         if (selectedTasks.isEmpty()) {
             return;
         }
-
-        // This is a Java 8 stream/lambda statement.
 
         selectedTasks.forEach(Task::register);
     }
@@ -647,9 +643,9 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
                     ((List) scheduledTaskCounts.get(taskType)).add(schedParams);
                 }
 
-            } catch (final Exception e1) {
+            } catch (final Exception e) {
                 // A failed copy is recorded and the loop continues with the next task.
-                errors.add(e1);
+                errors.add(e);
             }
         }));
 
@@ -707,8 +703,8 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
                 // A failed deletion does not stop the remaining ones. All errors are reported
                 // together afterwards.
                 TaskManager.getInstance().deleteTask(t);
-            } catch (final Exception e2) {
-                errors.add(e2);
+            } catch (final Exception e) {
+                errors.add(e);
             }
         }));
 
@@ -748,7 +744,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
             // The schedule is cleared before saving. Save failures are shown per task, and success
             // needs no action.
-            t.setSchedule((TaskSchedule) null);
+            t.setSchedule(null);
 
             TaskManager.getInstance().saveTask(t, () -> {
                 // no-op

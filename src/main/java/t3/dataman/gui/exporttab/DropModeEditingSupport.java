@@ -55,7 +55,7 @@ class DropModeEditingSupport extends ComboEditingSupport {
     SqlFormat sqlFormat = tab.controller.exportSettings.getTargetFormat();
 
     boolean cascadeImplicitlySupported = sqlFormat.isCascadeDropTableImplicitlySupported();
-    boolean isPlainDropMandatory = (cascadeImplicitlySupported) == false;
+    boolean isPlainDropMandatory = !cascadeImplicitlySupported;
     boolean cascadeExplicitlySupported = sqlFormat.isCascadeDropTableExplicitlySupported();
     boolean cascadeSupported = cascadeImplicitlySupported || cascadeExplicitlySupported;
 

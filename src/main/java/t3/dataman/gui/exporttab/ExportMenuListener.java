@@ -50,13 +50,11 @@ class ExportMenuListener extends MenuAdapter {
     // Add new tables or views to the list of things that we are exporting;
 
     {
-      boolean exportable;
-
       var connection = tab.controller.getConnection();
 
       // This is the same rule as the toolbar Add button: enabled only with a connected MongoDB
       // connection.
-      exportable = (connection != null) && connection.isConnected();
+      boolean exportable = (connection != null) && connection.isConnected();
 
       menuBuilder.add(
           "&Add export units",
@@ -70,10 +68,8 @@ class ExportMenuListener extends MenuAdapter {
     // Edit the selected export target units;
 
     if (!units.isEmpty()) {
-      String name;
-
       // Labels switch between singular and plural wording; the & marks the mnemonic letter.
-      name = units.size() == 1 ? "&Edit mappings" : "Edit selected";
+      String name = units.size() == 1 ? "&Edit mappings" : "Edit selected";
 
       menuBuilder.add(
           name,
@@ -123,9 +119,7 @@ class ExportMenuListener extends MenuAdapter {
 
     // Run the selected units;
     if (!units.isEmpty()) {
-      String name;
-
-      name = units.size() == 1 ? "Run this unit" : "Run selected units";
+      String name = units.size() == 1 ? "Run this unit" : "Run selected units";
 
       menuBuilder.add(
           name,

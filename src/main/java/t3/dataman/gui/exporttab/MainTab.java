@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -154,7 +153,7 @@ public final class MainTab extends TabPanel {
             connection -> {
               if (connection == null) {
                 controller.exportSettings
-                    .setConnectionId((UUID) null);
+                    .setConnectionId(null);
               } else {
                 controller.exportSettings
                     .setConnectionId(connection.getId());
@@ -286,8 +285,7 @@ public final class MainTab extends TabPanel {
             DirectoryDialog dialog = new DirectoryDialog(shell, SWT.SAVE);
             dialog.setText("Select Target Directory for Exported SQL Files");
             dialog.setFilterPath(StringUtils.trimToEmpty(controller.exportSettings.getTargetDirectory()));
-            String str = dialog.open();
-            return str;
+            return dialog.open();
           };
 
           directoryTargetPanel = new Composite(targetStackPanel, SWT.NONE);
@@ -297,7 +295,7 @@ public final class MainTab extends TabPanel {
                   .create()
           );
 
-          val ressult =
+          directoryTargetWidget =
 
               PathSelector.builder(
                   directoryTargetPanel,
@@ -307,9 +305,7 @@ public final class MainTab extends TabPanel {
                     controller.updateControls();
                   },
                   selectDirectoryHandler
-              );
-
-          directoryTargetWidget = ressult.build();
+              ).build();
 
           directoryTargetWidget.setLayoutData(
               GridDataBuilder.fillDefaults()
@@ -342,9 +338,7 @@ public final class MainTab extends TabPanel {
                 .create()
         );
 
-        Label formatLabel;
-
-        formatLabel = new Label(formatPanel, SWT.NONE);
+        Label formatLabel = new Label(formatPanel, SWT.NONE);
         formatLabel.setText("Type: ");
 
         // The order of this list fixes the combo indices; refreshFormatCombo finds the current
@@ -363,13 +357,12 @@ public final class MainTab extends TabPanel {
         // Item i is the display name of migrationFormats.get(i), so the combo and the list must
         // stay parallel.
         formatCombo.setItems(
-            (String[])(migrationFormats.stream()
+            migrationFormats.stream()
                 .map(
                     SqlFormat::getDisplayName
                 ).toArray(
                     String[]::new
                 )
-            )
         );
 
         formatCombo.addSelectionListener(
@@ -427,13 +420,13 @@ public final class MainTab extends TabPanel {
                 && (connection.isConnected())
         );
         controller.mongoConnectionWidget.addConnectionListener(
-            (connection2) -> {
+            (newConnection) -> {
               // The connection selector can fire after this tool item is disposed. Setting state
               // on a disposed SWT widget throws, so that case is skipped.
               if (!addItem.isDisposed()) {
                 addItem.setEnabled(
-                    (connection2 != null)
-                        && (connection2.isConnected())
+                    (newConnection != null)
+                        && (newConnection.isConnected())
                 );
               }
             }
@@ -650,11 +643,9 @@ public final class MainTab extends TabPanel {
     }
 
     // At the very end, we subscribe to the settings change events, and call the handleEvent() method.;
-    Consumer<ExportSettingsProperty> settingsCallback;
-
     // handleEvent touches the combos, the stack and the viewer built above. A change arriving
     // before they exist would find those fields still null.
-    settingsCallback = this::handleEvent;
+    Consumer<ExportSettingsProperty> settingsCallback = this::handleEvent;
 
     controller.exportSettings.addChangeListener(settingsCallback);
 
@@ -789,7 +780,7 @@ public final class MainTab extends TabPanel {
 
       boolean cascadeImplicitlySupported = sqlFormat.isCascadeDropTableImplicitlySupported();
 
-      boolean isPlainDropMandatory = (cascadeImplicitlySupported) == false;
+      boolean isPlainDropMandatory = !cascadeImplicitlySupported;
 
       // CASCADE drop - either a DROP ... CASCADE (explicitly or implicitly) is supported;
 

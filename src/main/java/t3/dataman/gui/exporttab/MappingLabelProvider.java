@@ -34,14 +34,12 @@ class MappingLabelProvider extends ExportColumnLabelProvider {
 
     int count = unitMapping.getSchema().getTables().size();
 
-    String str;
-
-    str = "exports table '" + unitMapping.getRootTable().getName() + "'";
+    String text = "exports table '" + unitMapping.getRootTable().getName() + "'";
 
     if (count > 1) {
-      str = str + " (+" + (count - 1) + " more)";
+      text = text + " (+" + (count - 1) + " more)";
     }
 
-    return str;
+    return text;
   }
 }

@@ -13,7 +13,6 @@ import t3.utils.connectiontree.CollectionTreeNode;
 import t3.utils.connectiontree.ConnectionTreeItem;
 import t3.utils.connectiontree.ViewTreeNode;
 import t3.utils.export.sources.AggregateQuerySource;
-import t3.utils.export.sources.ExportSourceInfo;
 import t3.utils.export.sources.FindQuerySource;
 import t3.utils.export.ui.wizard.ExportState;
 import t3.utils.export.ui.wizard.components.NewSourceType;
@@ -80,7 +79,7 @@ public class CollectionSourcePage extends WizardPage {
         }
 
         // Short-circuit evaluation means get(0) only runs when there is exactly one source.
-        wizard.singleSource = (wizard.selectedSources.size() == 1) && ((ExportSourceInfo) wizard.selectedSources.get(0)).isExportable();
+        wizard.singleSource = (wizard.selectedSources.size() == 1) && wizard.selectedSources.get(0).isExportable();
 
         getWizard().getContainer().updateButtons();
     }

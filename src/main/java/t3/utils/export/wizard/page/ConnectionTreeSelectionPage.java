@@ -11,7 +11,6 @@ import t3.utils.export.sources.DatabaseExportSource;
 import t3.utils.export.sources.DocumentsExportSource;
 import t3.utils.export.sources.ExportSource;
 import t3.utils.export.sources.ExportSourceFactory;
-import t3.utils.export.sources.ExportSourceInfo;
 import t3.utils.export.ui.wizard.ExportState;
 import t3.utils.export.ui.wizard.components.ExportFormat;
 import t3.utils.gui.wizard.WizardPage;
@@ -118,9 +117,8 @@ public class ConnectionTreeSelectionPage extends WizardPage {
                     }
                 }
             }
-            // Only this branch updates singleSource; with a filter it keeps its earlier value. The
-            // cast expects every source to implement ExportSourceInfo.
-            wizard.singleSource = (wizard.selectedSources.size() == 1) && ((ExportSourceInfo) wizard.selectedSources.get(0)).isExportable();
+            // Only this branch updates singleSource; with a filter it keeps its earlier value.
+            wizard.singleSource = (wizard.selectedSources.size() == 1) && wizard.selectedSources.get(0).isExportable();
         }
 
         // Makes the container re-query isPageComplete so the buttons follow the new selection.

@@ -176,7 +176,7 @@ public class ExportFormatPage extends WizardPage {
      */
     public void refreshDescription() {
         String newDesc = ((ExportWizard) getWizard()).getExportDescription();
-        ExportFormatPage.this.setDescription(newDesc);
+        setDescription(newDesc);
         super.setHeaderDescription(newDesc);
     }
     

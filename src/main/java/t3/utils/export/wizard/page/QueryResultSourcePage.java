@@ -145,11 +145,11 @@ public class QueryResultSourcePage extends WizardPage {
         initialButton.refresh();
 
         if (initialButton == currentQueryButton) {
-            wizard.selectedSources = Collections.singletonList((wizard).sourceInfo.currentQuerySource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceInfo.currentQuerySource);
         } else if (initialButton == currentCursorButton) {
-            wizard.selectedSources = Collections.singletonList((wizard).sourceInfo.currentCursorSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceInfo.currentCursorSource);
         } else if (initialButton == selectedDocumentsButton) {
-            wizard.selectedSources = Collections.singletonList((wizard).sourceInfo.selectedDocumentsSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceInfo.selectedDocumentsSource);
         } else {
             wizard.selectedSources = Collections.singletonList(this.wizard.sourceInfo.entireCollectionSource);
         }
