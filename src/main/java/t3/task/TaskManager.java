@@ -38,12 +38,12 @@ public class TaskManager {
 
    private static TaskManager instance;
    private final Path tasksDirectory;
-   private final Map tasksByName;
+   private final Map<String, Task> tasksByName;
 
    private TaskManager() {
       this.tasksDirectory = Paths.get(AppPaths.getDataDirectory()
          .toString(), "tasks");
-      this.tasksByName = new HashMap();
+      this.tasksByName = new HashMap<>();
    }
 
    public static TaskManager getInstance() {
@@ -55,7 +55,7 @@ public class TaskManager {
 
    public Task saveTask(final Task task, final Runnable onSaved, final Consumer<Exception> onException) {
       try {
-         final Task existing = (Task) this.tasksByName.get(task.getName());
+         final Task existing = this.tasksByName.get(task.getName());
          if (existing != null) {
             this.tasksByName.remove(task.getName());
             task.setId(existing.getId());
@@ -85,7 +85,7 @@ public class TaskManager {
             }
             if (shouldOverwrite) {
                try {
-                  final Task existing = (Task) this.tasksByName.get(taskName);
+                  final Task existing = this.tasksByName.get(taskName);
                   if (existing != null) {
                      this.deleteTask(existing);
                   }
@@ -149,7 +149,7 @@ public class TaskManager {
       return newTaskName;
    }
 
-   public List loadAllTasks() {
+   public List<Task> loadAllTasks() {
       this.tasksByName.clear();
       if (Files.notExists(this.tasksDirectory.toAbsolutePath())) {
          Logger.info("Tasks file does not exist: " + this.tasksDirectory.toString());
@@ -254,7 +254,7 @@ public class TaskManager {
    }
 
    public TaskSchedule getScheduleByName(final String taskName) {
-      final Task task = (Task) this.tasksByName.get(taskName);
+      final Task task = this.tasksByName.get(taskName);
       if (task != null) {
          return task.getSchedule();
       }

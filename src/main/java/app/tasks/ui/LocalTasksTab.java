@@ -128,7 +128,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
     private FocusTableViewer taskViewer;
 
-    List tasks;
+    List<Task> tasks;
 
     FindReplaceBar searchBar;
 
@@ -136,19 +136,19 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      * Natural order sorts by task type description, ignoring case, not by name. Every sortable
      * column uses it for its Natural state.
      */
-    private final Comparator naturalOrder = Comparator.comparing((Task t) -> t.getTaskType().getDescription().toLowerCase());
+    private final Comparator<Task> naturalOrder = Comparator.comparing((Task t) -> t.getTaskType().getDescription().toLowerCase());
 
     /**
      * Holds each column's current sort order. A column with no entry counts as Natural, and
      * getSortOrder inserts that entry on first read.
      */
-    private final Map sortOrders = new HashMap<>();
+    private final Map<TableColumn, SortOrder> sortOrders = new HashMap<>();
 
     /**
      * Maps each column to a map from SortOrder to Comparator. Only columns passed to
      * addSortableColumn have an entry, so sortTasks must only receive those columns or null.
      */
-    private final Map sortComparators = new HashMap<>();
+    private final Map<TableColumn, Map<SortOrder, Comparator<Task>>> sortComparators = new HashMap<>();
 
     /**
      * Keyed by Task.hashCode() and holding areConnectionsValid(). It is rebuilt from scratch on
@@ -332,7 +332,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
             // tasks in place and then refreshes the viewer.
             for (int idx = 0; idx < taskTable.getItemCount(); idx++) {
 
-                final Task tsk = (Task) tasks.get(idx);
+                final Task tsk = tasks.get(idx);
 
                 if (tsk.equals(task)) {
 
@@ -354,7 +354,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      *
      * @param  taskList  the list of tasks to select.
      */
-    private void selectTasks(final List taskList) {
+    private void selectTasks(final List<Task> taskList) {
 
         // An empty or null list returns early, leaving the current selection untouched.
         if (taskList == null || taskList.isEmpty() || taskTable == null || taskTable.isDisposed()) {
@@ -369,7 +369,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
                 for (int idx = 0; idx < taskTable.getItemCount(); idx++) {
 
-                    final Task tsk = (Task) tasks.get(idx);
+                    final Task tsk = tasks.get(idx);
 
                     if (tsk.equals(t)) {
                         indices.add(idx);
@@ -415,7 +415,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      *
      * @return a {@link List} of {@link Task} objects.
      */
-    final List getSelectedTasks() {
+    final List<Task> getSelectedTasks() {
 
         final TableItem[] tableItems = taskTable.getSelection();
 
@@ -432,7 +432,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // Determine if any selected tasks are disabled
 
-        for (final Task task : (List<Task>) getSelectedTasks()) {
+        for (final Task task : getSelectedTasks()) {
 
             // The first task that fails stops the check, so the tasks after it are not asked.
             if (!task.canBeUsedWithPrompt()) {
@@ -468,12 +468,12 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      */
     public void renameSelectedTask() {
 
-        final List selectedTasks = getSelectedTasks();
+        final List<Task> selectedTasks = getSelectedTasks();
 
         // Renaming only happens with exactly one task selected; any other count does nothing.
         if (selectedTasks.size() == 1) {
 
-            final Task task = (Task) selectedTasks.get(0);
+            final Task task = selectedTasks.get(0);
 
             final String currentName = task.getName();
 
@@ -521,7 +521,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
             // If all selected tasks can be run "silently"...
         } else if (selectedTasks.stream().allMatch(Task::canBeUsedSilently)) {
 
-            for (final Task task : (List<Task>) selectedTasks) {
+            for (final Task task : selectedTasks) {
 
                 final List errors = task.getValidationErrors();
 
@@ -561,9 +561,9 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      */
     final void cloneSelectedTasks() {
 
-        final List errors = new ArrayList<>();
+        final List<Exception> errors = new ArrayList<>();
 
-        final List newTasks = new ArrayList<>();
+        final List<Task> newTasks = new ArrayList<>();
 
         // Determine if any of the tasks' incremental execution controls are enabled; if so, show a warning since a cloned task will not
         // keep its latest execution state
@@ -572,7 +572,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // The flag is set as soon as any selected task reports requiresPremiumLicense(); one such
         // task is enough.
-        for (final Task task : (List<Task>) getSelectedTasks()) {
+        for (final Task task : getSelectedTasks()) {
 
             if (task.requiresPremiumLicense()) {
 
@@ -597,11 +597,11 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // Clone all tasks
 
-        final Map scheduledTaskCounts = new HashMap<>();
+        final Map<String, List<Map>> scheduledTaskCounts = new HashMap<>();
 
         // All tasks are validated before any copy is made. One invalid task cancels the whole
         // batch, so nothing is half cloned.
-        for (final Task task : (List<Task>) getSelectedTasks()) {
+        for (final Task task : getSelectedTasks()) {
 
             // Don't allow cloning tasks with validation errors
             // Show a dialog, then exit
@@ -619,7 +619,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // The selection is read again here; refreshTasks is suppressed while this runs, so rows
         // stay put until the single reload at the end.
-        runWithoutRefresh(() -> ((List<Task>) getSelectedTasks()).forEach(t -> {
+        runWithoutRefresh(() -> getSelectedTasks().forEach(t -> {
 
             try {
 
@@ -640,7 +640,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
                         scheduledTaskCounts.put(taskType, new ArrayList<>());
                     }
 
-                    ((List) scheduledTaskCounts.get(taskType)).add(schedParams);
+                    scheduledTaskCounts.get(taskType).add(schedParams);
                 }
 
             } catch (final Exception e) {
@@ -659,7 +659,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
             // Each failure appears on its own line as its exception's toString().
             Dialogs.showError(getShell(), "Failed to clone Task(s)",
-                    (String) errors.stream().map(e -> e.toString()).collect(Collectors.joining("\n")));
+                    errors.stream().map(e -> e.toString()).collect(Collectors.joining("\n")));
         }
 
         // Usage data collection
@@ -695,7 +695,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // Delete all selected tasks
 
-        final List errors = new ArrayList<>();
+        final List<Exception> errors = new ArrayList<>();
 
         runWithoutRefresh(() -> selectedTasks.forEach(t -> {
 
@@ -713,7 +713,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         if (!errors.isEmpty()) {
 
             Dialogs.showError(getShell(), "Failed to delete task(s)",
-                    (String) errors.stream().map(e -> e.toString()).collect(Collectors.joining("\n")));
+                    errors.stream().map(e -> e.toString()).collect(Collectors.joining("\n")));
         }
     }
 
@@ -740,7 +740,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
             return;
         }
 
-        runWithoutRefresh(() -> ((List<Task>) getSelectedTasks()).forEach(t -> {
+        runWithoutRefresh(() -> getSelectedTasks().forEach(t -> {
 
             // The schedule is cleared before saving. Save failures are shown per task, and success
             // needs no action.
@@ -880,7 +880,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      * @param  ascendComp  the comparator specifying the "ascend" ordering.
      * @param  descComp    the comparator specifying the "descend" ordering.
      */
-    private void addSortableColumn(final TableColumn column, final Comparator ascendComp, final Comparator descComp) {
+    private void addSortableColumn(final TableColumn column, final Comparator<Task> ascendComp, final Comparator<Task> descComp) {
 
         registerSortComparators(column, ascendComp, descComp);
 
@@ -894,10 +894,10 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
      * @param  ascendComp  the comparator specifying the "ascend" ordering.
      * @param  descComp    the comparator specifying the "descend" ordering.
      */
-    private void registerSortComparators(final TableColumn column, final Comparator ascendComp, final Comparator descComp) {
+    private void registerSortComparators(final TableColumn column, final Comparator<Task> ascendComp, final Comparator<Task> descComp) {
 
-        final Map columnComparators =
-                (Map) sortComparators.computeIfAbsent(column, c -> new HashMap<>());
+        final Map<SortOrder, Comparator<Task>> columnComparators =
+                sortComparators.computeIfAbsent(column, c -> new HashMap<>());
 
         // Natural always maps to the shared type-based order, whatever the column.
         columnComparators.put(SortOrder.Natural, naturalOrder);
@@ -923,7 +923,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         // computeIfAbsent stores Natural, so the column then takes part in the reset inside
         // sortTasks.
-        return (SortOrder) sortOrders.computeIfAbsent(column, c -> SortOrder.Natural);
+        return sortOrders.computeIfAbsent(column, c -> SortOrder.Natural);
     }
 
     /**
@@ -982,7 +982,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
             // Even in Natural state the column stays marked as the sort column, with the direction
             // its SortOrder maps to.
-            tasks.sort((Comparator) ((Map) sortComparators.get(column)).get(sortOrder));
+            tasks.sort(sortComparators.get(column).get(sortOrder));
 
             // Update table indicator
 
@@ -1038,7 +1038,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         tasks = TaskManager.getInstance().getAllTasks();
 
-        for (final Task task : (List<Task>) tasks) {
+        for (final Task task : tasks) {
             taskStates.put(task.hashCode(), task.areConnectionsValid());
         }
 
@@ -1096,7 +1096,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
 
         taskStates.clear();
 
-        for (final Task task : (List<Task>) tasks) {
+        for (final Task task : tasks) {
             taskStates.put(task.hashCode(), task.areConnectionsValid());
         }
 
@@ -1122,7 +1122,7 @@ public final class LocalTasksTab extends Composite implements StatefulView, Find
         // so case is ignored. When it is true, matching is exact.
         final String findMe = caseSensitiveSearches ? contentToMatch : contentToMatch.toLowerCase();
 
-        for (final Task task : (List<Task>) tasks) {
+        for (final Task task : tasks) {
 
             final String taskName = caseSensitiveSearches ? task.getName() : task.getName().toLowerCase();
 

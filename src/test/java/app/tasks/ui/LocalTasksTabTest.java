@@ -144,7 +144,7 @@ class LocalTasksTabTest {
     }
 
     List<String> selectedNames() {
-        return ((List<Task>) tab.getSelectedTasks()).stream().map(Task::getName).sorted().collect(Collectors.toList());
+        return tab.getSelectedTasks().stream().map(Task::getName).sorted().collect(Collectors.toList());
     }
 
     @Test
@@ -171,7 +171,7 @@ class LocalTasksTabTest {
         tab.refreshTasks();
         select("a");
         tab.unscheduleSelectedTasks();
-        assertNull(((Task) TaskManager.getInstance().loadAllTasks().get(0)).getSchedule());
+        assertNull(TaskManager.getInstance().loadAllTasks().get(0).getSchedule());
     }
 
     @Test
